@@ -1,0 +1,108 @@
+package com.alrinor.komeriapl.data;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.alrinor.komeriapl.AppExecutors;
+import com.alrinor.komeriapl.data.remote.CallbackWithRetry;
+import com.alrinor.komeriapl.data.remote.AlrinorApi;
+import com.alrinor.komeriapl.data.remote.entity.KokkopayError;
+import com.alrinor.komeriapl.data.remote.entity.KokkopayJobinfo;
+import com.alrinor.komeriapl.util.DeviceDataManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Singleton that fetches job info using the device UUID as the only query parameter.
+ */
+public class KokkopayJobinfoRepository {
+    private final static String TAG = KokkopayJobinfoRepository.class.getSimpleName();
+    private static KokkopayJobinfoRepository sInstance;
+    private final AlrinorApi mAlrinorApi;
+    private final AppExecutors mAppExecutors = AppExecutors.getInstance();
+    /**
+     * Read once at construction; the singleton never refreshes it.
+     */
+    private String mUUID;
+    private KokkopayJobinfoRepositoryCallback callback;
+
+    public KokkopayJobinfoRepository(AlrinorApi mAlrinorApi) {
+        this.mAlrinorApi = mAlrinorApi;
+
+        mUUID = DeviceDataManager.getUUID();
+    }
+
+    /**
+     * The instance is created once, and the alrinorApi from later calls is ignored.
+     */
+    public static KokkopayJobinfoRepository getInstance(AlrinorApi alrinorApi) {
+        if (sInstance == null) {
+            synchronized (KokkopayJobinfoRepository.class) {
+                if (sInstance == null) {
+                    Log.d(TAG, "Create instance");
+                    sInstance = new KokkopayJobinfoRepository(alrinorApi);
+                }
+            }
+        }
+
+        return sInstance;
+    }
+
+    /**
+     * A single callback slot; it must be set before the response arrives.
+     */
+    public void setCallbacks(KokkopayJobinfoRepositoryCallback callback) {
+        this.callback = callback;
+    }
+
+    public void requestKokkopayJobinfo() throws Exception {
+
+        Executor executor = mAppExecutors.networkIO();
+
+        // Sent as a query map with one key, "device_unique_no", whose value is the cached UUID.
+        Map<String, String> Params = new HashMap<>();
+        Params.put("device_unique_no", mUUID);
+
+        Log.d("JOB_UUID", mUUID);
+
+        executor.execute(() -> {
+            mAlrinorApi.getKokkopayJobinfo(Params).enqueue(new CallbackWithRetry<KokkopayJobinfo>(executor) {
+
+                @Override
+                public void onResponse(Call<KokkopayJobinfo> call, Response<KokkopayJobinfo> response) {
+                    if (!response.isSuccessful()) {
+                        JSONObject jObjError;
+                        try {
+                            // If the error body cannot be parsed as JSON, the exception is only
+                            // logged and kokkopayJobinfoFailed never runs.
+                            jObjError = new JSONObject(response.errorBody().string());
+                            KokkopayError error = new Gson().fromJson(jObjError.toString(), KokkopayError.class);
+
+                            callback.kokkopayJobinfoFailed(error);
+                        } catch (Exception e) {
+                            Log.d("smsListErr", e.toString());
+                        }
+                    } else {
+                        // The base handler is reached only for successful responses.
+                        super.onResponse(call, response);
+                        callback.kokkopayJobinfoSuccess(response.body());
+                    }
+                }
+            });
+        });
+    }
+
+    public interface KokkopayJobinfoRepositoryCallback {
+
+        void kokkopayJobinfoSuccess(KokkopayJobinfo kokkopayJobinfo);
+
+        void kokkopayJobinfoFailed(KokkopayError error);
+    }
+}

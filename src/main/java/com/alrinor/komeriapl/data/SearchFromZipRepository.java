@@ -1,0 +1,93 @@
+package com.alrinor.komeriapl.data;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.alrinor.komeriapl.AppExecutors;
+import com.alrinor.komeriapl.data.remote.CallbackWithRetry;
+import com.alrinor.komeriapl.data.remote.AlrinorApi;
+import com.alrinor.komeriapl.data.remote.entity.SearchFromZip;
+
+import java.util.concurrent.Executor;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Singleton that looks up an address from a zip code and reports the result to one registered
+ * callback.
+ */
+public class SearchFromZipRepository {
+    private static final String TAG = "KokkopayJobinfoRepository";
+
+    private SearchFromZipRepositoryCallback callback;
+    private static SearchFromZipRepository sInstance;
+
+    private final AlrinorApi mAlrinorApi;
+    private final AppExecutors mAppExecutors = AppExecutors.getInstance();
+
+    public SearchFromZipRepository(AlrinorApi api) {
+        this.mAlrinorApi = api;
+    }
+
+    /**
+     * Only the first call's api is used, and later arguments are ignored.
+     */
+    public static SearchFromZipRepository getInstance(AlrinorApi api) {
+
+        if (sInstance == null) {
+            synchronized (SearchFromZipRepository.class) {
+                if (sInstance  == null) {
+                    Log.d(TAG, "Create instance");
+                    sInstance = new SearchFromZipRepository(api);
+                }
+            }
+        }
+
+        return sInstance;
+    }
+
+    public void setCallbacks(SearchFromZipRepositoryCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * The callback must be set before the reply arrives because it is invoked without a null
+     * check.
+     */
+    public void requestSearchFromZipAsync(String zipcode) throws Exception {
+        Executor executor = mAppExecutors.networkIO();
+        executor.execute(() -> {
+            mAlrinorApi.getAddressFromZip(zipcode).enqueue(new CallbackWithRetry<SearchFromZip> (executor) {
+                @Override
+
+                public void onResponse(Call<SearchFromZip> call, Response<SearchFromZip> response) {
+                    // For a non-2xx reply the error body is parsed into the same SearchFromZip
+                    // type as a success and passed to searchFromZipFailed. A missing or non-JSON
+                    // body is only logged and no callback runs.
+                    if (!response.isSuccessful()) {
+                        try {
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
+                            SearchFromZip error_msg = new Gson().fromJson(jObjError.toString(), SearchFromZip.class);
+                            callback.searchFromZipFailed(error_msg);
+                        } catch (Exception e) {
+                            Log.d("searchFromZipErr", e.toString());
+                        }
+                        return;
+                    }
+
+                    super.onResponse(call, response);
+                    callback.searchFromZipSuccess(response.body());
+                }
+            });
+        });
+    }
+
+    public interface SearchFromZipRepositoryCallback {
+        void searchFromZipSuccess(SearchFromZip searchFromZip);
+
+        void searchFromZipFailed(SearchFromZip errorResponse);
+    }
+}

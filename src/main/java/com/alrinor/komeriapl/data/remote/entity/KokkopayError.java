@@ -1,0 +1,25 @@
+package com.alrinor.komeriapl.data.remote.entity;
+
+/**
+ * This is the error body. It has the same three status fields as the other Kokkopay responses and
+ * no data.
+ */
+public class KokkopayError {
+
+    String status;
+    String result_cd;
+    String result_msg;
+
+    public String getStatus() {
+        return this.status;
+    }
+
+    public String getResult_cd() {
+        return this.result_cd;
+    }
+
+    public String getResult_msg() {
+        return this.result_msg;
+    }
+
+}
