@@ -3,6 +3,10 @@
 # links all resources with Debian's aapt into R classes and target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
+# Nothing to do when the linked resources are newer than every input.
+if [ -f target/resources.ap_ ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml target/aar scripts -newer target/resources.ap_ -print -quit)" ]; then
+  exit 0
+fi
 out=target/aar-unpacked
 rm -rf "$out" target/generated-sources/r
 mkdir -p "$out" target/classes target/generated-sources/r

@@ -465,7 +465,7 @@ public class WebActivity extends AppCompatActivity implements
                 Uri uri = Uri.parse("market://details?id=" + this.getApplicationContext().getPackageName());
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             };
-
+            AppUtility.showDialog(this, R.string.version_up_is_available, R.string.btn_ok, R.string.btn_cancel, listener, null);
         });
     }
 
