@@ -7,9 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alrinor.komeriapl.stubserver.StandInServer;
@@ -17,11 +22,16 @@ import com.alrinor.komeriapl.stubserver.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +62,63 @@ public class AppDriver {
 
     public AppDriver() {
         server();
+    }
+
+    /**
+     * Robolectric keeps the app's classes loaded from one test to the next, so their static state
+     * (singletons and the like) outlives the test's Application; this clears every static
+     * non-final field of the given classes, as a new process would.
+     */
+    public static void clearStatics(Class<?>... classes) {
+        for (Class<?> cls : classes) {
+            for (Field field : cls.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Robolectric's ShadowWebView throws on restoreState(null), which a fragment's
+     * onViewStateRestored passes on a fresh start; the device's WebView returns null. Use with
+     * {@code @Config(shadows = AppDriver.WebViewShadow.class)}.
+     */
+    @Implements(WebView.class)
+    public static class WebViewShadow extends ShadowWebView {
+        @Implementation
+        @Override
+        protected WebBackForwardList restoreState(Bundle inState) {
+            return inState == null ? null : super.restoreState(inState);
+        }
+    }
+
+    /**
+     * Robolectric has no WebView provider, so FileChooserParams.parseResult throws; this gives the
+     * device's answer: the picked URI on RESULT_OK, null otherwise. Use with {@code @Config}.
+     */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class FileChooserParamsShadow {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent data) {
+            Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+            return uri == null ? null : new Uri[]{uri};
+        }
+    }
+
+    /**
+     * Hands an intent to the activity on top through onNewIntent, as the system does for a
+     * singleTop or singleTask activity that is already running, then follows the app.
+     */
+    public Activity newIntent(Intent intent) {
+        controllerOf(current()).newIntent(intent);
+        return follow();
     }
 
     /** Launches the activity the manifest names MAIN/LAUNCHER, then follows the app. */

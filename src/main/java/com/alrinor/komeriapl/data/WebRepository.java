@@ -300,13 +300,13 @@ public class WebRepository {
     }
 
     @JavascriptInterface
-    public Boolean getStoreSelected(String memoNo){
+    public boolean getStoreSelected(String memoNo){
         // Stored per member number; for example, "123" uses the key "STORE_SELECTED_123". It is
         // false until set.
         return mAlrinorPref.getBoolean("STORE_SELECTED_" + memoNo, false);
     }
     @JavascriptInterface
-    public void setStoreSelected(String memoNo, Boolean selected) {
+    public void setStoreSelected(String memoNo, boolean selected) {
         SharedPreferences.Editor editor = mAlrinorPref.edit();
         editor.putBoolean("STORE_SELECTED_" + memoNo, selected);
         editor.commit();

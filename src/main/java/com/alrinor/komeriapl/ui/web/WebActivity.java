@@ -190,6 +190,11 @@ public class WebActivity extends AppCompatActivity implements
                         adapter.loadUrl(url);
                         break;
 
+                    case R.id.nav_cart:
+                        selected_item = R.id.nav_cart;
+                        adapter.loadUrl("https://www.shop.example/shop/cart/cart.aspx");
+                        break;
+
                     case R.id.nav_notification:
                         selected_item = R.id.nav_notification;
                         adapter.loadUrl("https://www.shop.example/disp/CKmSpSfViewMessage.jsp");

@@ -32,6 +32,8 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.gms.common.internal.Objects;
 import com.alrinor.komeriapl.R;
+import com.alrinor.komeriapl.data.WebRepository;
+import com.alrinor.komeriapl.data.remote.ApiHelper;
 import com.alrinor.komeriapl.ui.barcode.BarCodeActivity;
 import com.alrinor.komeriapl.ui.barcode.InputCodeFragment;
 import com.alrinor.komeriapl.ui.barcode.ScannerFragment;
@@ -161,6 +163,7 @@ public class WebFragment extends Fragment {
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
+        mWebView.addJavascriptInterface(WebRepository.getInstance(ApiHelper.getAlrinorApi("http://203.0.113.10/Smt/")), "Android");
 
         mWebView.getSettings().setGeolocationEnabled(true);
         String filesDir = AppUtility.getContext().getFilesDir().getPath();
