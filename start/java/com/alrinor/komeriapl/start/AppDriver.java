@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
@@ -17,7 +18,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alrinor.komeriapl.data.remote.ApiHelper;
 import com.alrinor.komeriapl.stubserver.StandInServer;
+import com.alrinor.komeriapl.ui.PostalCodeActivity;
+import com.alrinor.komeriapl.util.FinishFlag;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +39,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Runs the app in Robolectric the way the device does: starts the stand-in server and points
@@ -46,6 +59,8 @@ public class AppDriver {
     private static StandInServer sServer;
 
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> mStopped = new ArrayList<>();
+    private final List<Intent> mOutside = new ArrayList<>();
 
     /** Starts the stand-in server once per JVM and sets ApiHelper's setting to it. */
     public static synchronized StandInServer server() {
@@ -60,14 +75,51 @@ public class AppDriver {
         return sServer;
     }
 
+    /** A new driver is a new app process: the app's static state starts over. */
     public AppDriver() {
         server();
+        resetStatics();
     }
 
     /**
-     * Robolectric keeps the app's classes loaded from one test to the next, so their static state
-     * (singletons and the like) outlives the test's Application; this clears every static
-     * non-final field of the given classes, as a new process would.
+     * Sets every non-final static field of the app's classes back to its default, as a new
+     * process would find it (the singletons among them), restores the one field that starts with
+     * a value, and runs the Application's onCreate again, as a new process does.
+     */
+    private static void resetStatics() {
+        try {
+            Path root = Paths.get("target/classes");
+            List<Path> classes;
+            try (Stream<Path> files = Files.walk(root.resolve("com/alrinor/komeriapl"))) {
+                classes = files.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+            }
+            for (Path file : classes) {
+                String name = root.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                if (name.matches(".*\\.R(\\$.*)?")) {
+                    continue;
+                }
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.isSynthetic()) {
+                        field.setAccessible(true);
+                        Class<?> type = field.getType();
+                        field.set(null, !type.isPrimitive() ? null : type == boolean.class ? false
+                                : type == double.class ? 0d : type == float.class ? 0f : type == long.class ? 0L
+                                : type == char.class ? (Object) '\0' : type == byte.class ? (byte) 0
+                                : type == short.class ? (short) 0 : 0);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        PostalCodeActivity.isFinish = new FinishFlag();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /**
+     * Clears every static non-final reference field of the given classes, as a new process would
+     * find them. A new AppDriver already does this for all of the app's classes.
      */
     public static void clearStatics(Class<?>... classes) {
         for (Class<?> cls : classes) {
@@ -141,15 +193,23 @@ public class AppDriver {
     }
 
     /**
-     * Lets the main looper and the network run for the given virtual time, starts every activity
-     * the app asks for, finishes those that finished, and returns the one on top.
+     * Lets the main looper and the network run for the given virtual time, task by task, starts
+     * every activity the app asks for, finishes those that finished, and returns the one on top.
      */
     public Activity follow(Duration virtual) {
-        long steps = Math.max(1, virtual.toMillis() / 100);
-        for (long i = 0; i < steps; i++) {
+        long end = SystemClock.uptimeMillis() + virtual.toMillis();
+        while (true) {
             settle();
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             startRequested();
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) {
+                break;
+            }
+            ShadowLooper.idleMainLooper(Math.max(0, next - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+        }
+        long rest = end - SystemClock.uptimeMillis();
+        if (rest > 0) {
+            ShadowLooper.idleMainLooper(rest, TimeUnit.MILLISECONDS);
         }
         settle();
         startRequested();
@@ -161,12 +221,18 @@ public class AppDriver {
         return follow(Duration.ofSeconds(3));
     }
 
-    /** Idles the main looper until the network threads have had time to answer. */
+    /**
+     * Idles the main looper until it and the app's HTTP client have had nothing to do for a few
+     * checks in a row (at most 10 s of real time).
+     */
     public void settle() {
-        for (int i = 0; i < 15; i++) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        int quiet = 0;
+        while (quiet < 4 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = networkBusy() ? 0 : quiet + 1;
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
@@ -175,18 +241,41 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static boolean networkBusy() {
+        try {
+            Field field = ApiHelper.class.getDeclaredField("sOkHttpClient");
+            field.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) field.get(null)).dispatcher();
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Intents the app sent outside itself (browser, store, settings...), oldest first. */
+    public List<Intent> outsideIntents() {
+        return mOutside;
+    }
+
     private void startRequested() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(mControllers)) {
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+                if (!mStopped.remove(controller)) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
                 mControllers.remove(controller);
             }
+        }
+        Activity below = current();
+        if (below != null && mStopped.remove(controllerOf(below))) {
+            controllerOf(below).restart().resume();
         }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName()
                     .equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                System.out.println("Outside intent: " + next);
+                mOutside.add(next);
                 continue;
             }
             Activity top = current();
@@ -197,6 +286,7 @@ public class AppDriver {
             }
             if (top != null && !top.isFinishing()) {
                 controllerOf(top).pause().stop();
+                mStopped.add(controllerOf(top));
             }
             try {
                 @SuppressWarnings("unchecked")

@@ -70,6 +70,10 @@ final class ShopStandIn {
         return ok(body);
     }
 
+    void setVersion(String os, String version) {
+        mVersions.put(os, version);
+    }
+
     /** GET getMyStore?memno= : the member's store code, "" for an unknown member. */
     Reply getMyStore(String memno) {
         return ok(Map.of("MYSTORECD", memno == null ? "" : mMemberStores.getOrDefault(memno, "")));

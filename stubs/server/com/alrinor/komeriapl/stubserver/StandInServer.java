@@ -71,6 +71,11 @@ public class StandInServer {
         return mShop.pushTokens();
     }
 
+    /** Publishes a new latest version for Android (os "01"), as a release would. */
+    public synchronized void setLatestVersion(String version) {
+        mShop.setVersion("01", version);
+    }
+
     /**
      * Kokkopay's reception hours for registration and transfer (kokkopay.json starts them at
      * 00:00-24:00, always open); outside them register answers 302 and transfer 301.
