@@ -154,7 +154,8 @@ public class KokkopayRegistrationTest {
 
     /**
      * The last screen's back-home button: TopBannerActivity finishes with RESULT_OK and
-     * "KokkopayFlowComplete", WebActivity gets it, Kokkopay is enabled and page 1 opens.
+     * "KokkopayFlowComplete", WebActivity gets it, Kokkopay is enabled (auth key and the customer
+     * number matching the pattern saved) and page 1 opens on the barcode graph.
      */
     private void home(String customerNo) {
         click(R.id.button_back_home);
@@ -166,11 +167,7 @@ public class KokkopayRegistrationTest {
         follow();
         SharedPreferences prefs = web.getSharedPreferences("ALRINOR_MG", 0);
         assertEquals(32, prefs.getString("KOKKOPAY_AUTH_KEY", "").length());
-        if (customerNo != null) {
-            assertEquals(customerNo, prefs.getString("KOKKOPAY_CUSTOMER_NUMBER", ""));
-        } else {
-            assertTrue(prefs.getString("KOKKOPAY_CUSTOMER_NUMBER", "").matches("52\\d{8}"));
-        }
+        assertTrue(prefs.getString("KOKKOPAY_CUSTOMER_NUMBER", "").matches(customerNo));
         assertTrue(web.isKokkopayEnabled);
         assertEquals(View.GONE, web.findViewById(R.id.kokkopay_top_banner_button).getVisibility());
         assertEquals(1, ((ViewPager2) web.findViewById(R.id.viewPager2)).getCurrentItem());
@@ -187,7 +184,7 @@ public class KokkopayRegistrationTest {
         toSelect();
         click(R.id.have_alrinor_card);
         assertEquals(R.id.kpAlrinorCardRegistFragment, dest());
-        type(R.id.customer_number_edit_text, "1000000002");
+        type(R.id.customer_number_edit_text, "1000000002"); // seeded active card, no customer yet
         type(R.id.card_number_edit_text, "5678");
         birthday("19751201");
         click(R.id.button_next);
@@ -195,7 +192,7 @@ public class KokkopayRegistrationTest {
         assertEquals(R.id.kpRegistCompleteFragment, dest());
         assertTrue(texts().contains("コメリカードの登録が完了しました。"));
         assertTrue(texts().contains(top.getString(R.string.kp_complete_alrinor_card_register_description)));
-        home(null);
+        home("52\\d{8}");
     }
 
     @Test
@@ -233,7 +230,7 @@ public class KokkopayRegistrationTest {
         phoneAndCode("09071110002");
         assertEquals(R.id.kpRegistCompleteFragment, dest());
         assertTrue(texts().contains("登録が完了しました"));
-        home(null);
+        home("52\\d{8}");
     }
 
     @Test
@@ -242,7 +239,7 @@ public class KokkopayRegistrationTest {
         toSelect();
         click(R.id.have_old_aquq_card);
         assertEquals(R.id.kpOldAquaCardNumberInputFragment, dest());
-        type(R.id.old_aqua_card_number_input, "5000000002");
+        type(R.id.old_aqua_card_number_input, "5000000002"); // seeded old Aqua card
         click(R.id.button_next);
         phoneAndCode("09071110003");
         assertEquals(R.id.kpOldAquaCardBarcodeFragment, dest());
@@ -335,7 +332,7 @@ public class KokkopayRegistrationTest {
         start(R.id.kokkopay_top_banner_button);
         toSelect();
         click(R.id.have_old_aquq_card);
-        type(R.id.old_aqua_card_number_input, "5000000099");
+        type(R.id.old_aqua_card_number_input, "5000000099"); // no such card
         click(R.id.button_next);
         assertEquals(top.getString(R.string.kokkopay_error_reboot), dialog());
         type(R.id.old_aqua_card_number_input, "5000000003");

@@ -100,13 +100,14 @@ public class KokkopayFragment extends Fragment implements
         void closeButtonTapped();
         void termsUrlOpen();
         void deviceSettingTapped();
+        void transferFromKokkopayErrorDialog();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // If the host does not implement the listener, activityListener stays null and the close,
-        // terms, device-setting and back actions do nothing.
+        // terms, device-setting, transfer and back actions do nothing.
         if (context instanceof KokkopayFragmentActivityListener) {
             activityListener = (KokkopayFragmentActivityListener) context;
         }
@@ -122,7 +123,9 @@ public class KokkopayFragment extends Fragment implements
                 // throws. A CLOSE only matters after an "001" auth error.
                 if (bundle.getString("DIALOG_BUTTON_KEY").equals("CLOSE") && isAuthError) {
                     Log.d("KOKKOPAY_BARCODE", "CLOSE");
-
+                    if (activityListener != null) {
+                        activityListener.transferFromKokkopayErrorDialog();
+                    }
                 }
             }
         });
@@ -427,7 +430,7 @@ public class KokkopayFragment extends Fragment implements
             }
 
             setupKokkopayView();
-
+            requestKokkopayInfoReference();
 
             // These six barcode parts are joined in this order with no separator, and the result
             // is drawn as a JAN code. Changing the order changes the scanned value.
