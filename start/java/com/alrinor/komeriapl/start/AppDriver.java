@@ -118,26 +118,6 @@ public class AppDriver {
     }
 
     /**
-     * Clears every static non-final reference field of the given classes, as a new process would
-     * find them. A new AppDriver already does this for all of the app's classes.
-     */
-    public static void clearStatics(Class<?>... classes) {
-        for (Class<?> cls : classes) {
-            for (Field field : cls.getDeclaredFields()) {
-                int mod = field.getModifiers();
-                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
-                    try {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-        }
-    }
-
-    /**
      * Robolectric's ShadowWebView throws on restoreState(null), which a fragment's
      * onViewStateRestored passes on a fresh start; the device's WebView returns null. Use with
      * {@code @Config(shadows = AppDriver.WebViewShadow.class)}.
