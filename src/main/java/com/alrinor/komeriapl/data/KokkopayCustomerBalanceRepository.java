@@ -26,18 +26,10 @@ public class KokkopayCustomerBalanceRepository {
     private static KokkopayCustomerBalanceRepository sInstance;
     private final AlrinorApi mAlrinorApi;
     private final AppExecutors mAppExecutors = AppExecutors.getInstance();
-    /**
-     * Read once in the constructor, like the other Kokkopay repositories.
-     */
-    private String mAuthKey, mUUID, fcmToken, customerNo;
     KokkopayCustomerBalanceRepositoryCallback callback;
 
     public KokkopayCustomerBalanceRepository(AlrinorApi alrinorApi) {
         mAlrinorApi = alrinorApi;
-        mAuthKey = DeviceDataManager.getAuthKey();
-        mUUID = DeviceDataManager.getUUID();
-        fcmToken = DeviceDataManager.getDeviceToken();
-        customerNo = DeviceDataManager.getCustomerNo();
     }
 
     /**
@@ -67,10 +59,10 @@ public class KokkopayCustomerBalanceRepository {
         Executor executor = mAppExecutors.networkIO();
 
         KokkopayCustomerBalanceBody kokkopayCustomerBalanceBody = new KokkopayCustomerBalanceBody(
-                mAuthKey,
-                mUUID,
-                fcmToken,
-                customerNo);
+                DeviceDataManager.getAuthKey(),
+                DeviceDataManager.getUUID(),
+                DeviceDataManager.getDeviceToken(),
+                DeviceDataManager.getCustomerNo());
 
         executor.execute(() -> {
             mAlrinorApi.postKokkopayCustomerBalanceWithBody(kokkopayCustomerBalanceBody).enqueue(new CallbackWithRetry<KokkopayCustomerBalance>(executor) {

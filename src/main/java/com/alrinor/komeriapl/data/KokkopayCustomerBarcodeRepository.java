@@ -26,18 +26,10 @@ public class KokkopayCustomerBarcodeRepository {
     private static KokkopayCustomerBarcodeRepository sInstance;
     private final AlrinorApi mAlrinorApi;
     private final AppExecutors mAppExecutors = AppExecutors.getInstance();
-    /**
-     * Read once in the constructor, like the other Kokkopay repositories.
-     */
-    private String mAuthKey, mUUID, fcmToken, customerNo;
     KokkopayCustomerBarcodeRepositoryCallback callback;
 
     public KokkopayCustomerBarcodeRepository(AlrinorApi alrinorApi) {
         mAlrinorApi = alrinorApi;
-        mAuthKey = DeviceDataManager.getAuthKey();
-        mUUID = DeviceDataManager.getUUID();
-        fcmToken = DeviceDataManager.getDeviceToken();
-        customerNo = DeviceDataManager.getCustomerNo();
     }
 
     /**
@@ -67,10 +59,10 @@ public class KokkopayCustomerBarcodeRepository {
         Executor executor = mAppExecutors.networkIO();
 
         KokkopayCustomerBarcodeBody kokkopayCustomerBarcodeBody = new KokkopayCustomerBarcodeBody(
-                mAuthKey,
-                mUUID,
-                fcmToken,
-                customerNo,
+                DeviceDataManager.getAuthKey(),
+                DeviceDataManager.getUUID(),
+                DeviceDataManager.getDeviceToken(),
+                DeviceDataManager.getCustomerNo(),
                 requestKbn);
 
         executor.execute(() -> {

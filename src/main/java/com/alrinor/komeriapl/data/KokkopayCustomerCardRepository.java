@@ -26,18 +26,10 @@ public class KokkopayCustomerCardRepository {
     private static KokkopayCustomerCardRepository sInstance;
     private final AlrinorApi mAlrinorApi;
     private final AppExecutors mAppExecutors = AppExecutors.getInstance();
-    /**
-     * Read once in the constructor, like the other Kokkopay repositories.
-     */
-    private String mAuthKey, mUUID, fcmToken, customerNo;
     KokkopayCustomerCardRepositoryCallback callback;
 
     public KokkopayCustomerCardRepository(AlrinorApi alrinorApi) {
         mAlrinorApi = alrinorApi;
-        mAuthKey = DeviceDataManager.getAuthKey();
-        mUUID = DeviceDataManager.getUUID();
-        fcmToken = DeviceDataManager.getDeviceToken();
-        customerNo = DeviceDataManager.getCustomerNo();
     }
 
     /**
@@ -68,10 +60,10 @@ public class KokkopayCustomerCardRepository {
         Executor executor = mAppExecutors.networkIO();
 
         KokkopayCustomerCardBody kokkopayCustomerCardBody = new KokkopayCustomerCardBody(
-                mAuthKey,
-                mUUID,
-                fcmToken,
-                customerNo,
+                DeviceDataManager.getAuthKey(),
+                DeviceDataManager.getUUID(),
+                DeviceDataManager.getDeviceToken(),
+                DeviceDataManager.getCustomerNo(),
                 shoriMode,
                 birthday,
                 kCustomerNo,
