@@ -57,6 +57,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
+import java.util.function.IntFunction;
 
 /**
  * Issue 6: the Kokkopay payment screens (page 1 of WebActivity) against the stand-in, from the
@@ -128,6 +129,18 @@ public class KBPaymentTest {
         driver.follow();
     }
 
+    /** A view of the screen on top of TopBannerActivity's graph, and that screen's id. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T topView(TopBannerActivity top, int id) {
+        Fragment host = top.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_top_banner);
+        return (T) host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(id);
+    }
+
+    private static int topDest(TopBannerActivity top) {
+        Fragment host = top.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_top_banner);
+        return ((NavHostFragment) host).getNavController().getCurrentDestination().getId();
+    }
+
     /** The KokkopayCustomDialogFragment on screen, or null. */
     private AlertDialog dialog() {
         DialogFragment f = (DialogFragment) web.getSupportFragmentManager().findFragmentByTag("kokkopay_custom_dialog");
@@ -144,8 +157,12 @@ public class KBPaymentTest {
     }
 
     private void birthday(String yyyyMMdd) {
+        birthday(yyyyMMdd, this::view);
+    }
+
+    private static void birthday(String yyyyMMdd, IntFunction<View> view) {
         for (int[] part : new int[][]{{R.id.birthday_edit_year, 0, 4}, {R.id.birthday_edit_month, 4, 6}, {R.id.birthday_edit_day, 6, 8}}) {
-            Spinner s = view(part[0]);
+            Spinner s = (Spinner) view.apply(part[0]);
             for (int i = 0; i < s.getCount(); i++) {
                 if (s.getItemAtPosition(i).equals(yyyyMMdd.substring(part[1], part[2]))) {
                     s.setSelection(i);
@@ -262,14 +279,52 @@ public class KBPaymentTest {
         }
     }
 
-    // Gap 2 / error path: an "001" auth error; closing its dialog starts the transfer flow.
+    // Gap 2 / error path: an "001" auth error (the stored auth key is wrong); closing its dialog
+    // starts the transfer, which the customer completes; back on page 1 the barcode shows again.
     @Test
-    public void authErrorCloseOpensTransfer() {
-        open(new String[]{"seed-device-0001", "auth-key-of-another-install", "5100000001"});
-        assertEquals("アプリを起動し直して、再度お試しください。", dialogMessage());
-        press(AlertDialog.BUTTON_NEUTRAL);
-        assertTrue(driver.current() instanceof TopBannerActivity);
-        assertTrue(driver.current().getIntent().getBooleanExtra("IS_TRANSFER", false));
+    public void authErrorCloseOpensTransfer() throws Exception {
+        String[] c = register("1", FARMER);
+        try {
+            String tel = reference(c).get("tel_no").getAsString();
+            open(new String[]{c[0], "auth-key-of-another-install", c[2]});
+            assertEquals("アプリを起動し直して、再度お試しください。", dialogMessage());
+            press(AlertDialog.BUTTON_NEUTRAL);
+            TopBannerActivity top = (TopBannerActivity) driver.current();
+            assertTrue(top.getIntent().getBooleanExtra("IS_TRANSFER", false));
+
+            // The transfer: kana, birthday, phone -> the phone again -> its SMS code -> complete.
+            assertEquals(R.id.kpAlreadyKokkopayUserInfoFragment, topDest(top));
+            ((EditText) topView(top, R.id.name_kana_input)).setText("ニイガタジロウ");
+            birthday("19800115", id -> topView(top, id));
+            ((EditText) topView(top, R.id.phone_number_input)).setText(tel);
+            topView(top, R.id.button_next).performClick();
+            driver.follow();
+            assertEquals(R.id.kpInputPhoneNumberFragment, topDest(top));
+            ((EditText) topView(top, R.id.phone_number_input)).setText(tel);
+            topView(top, R.id.button_send).performClick();
+            driver.follow();
+            String code = AppDriver.server().lastSmsCode(tel);
+            int[] boxes = {R.id.input_passcode_et_1, R.id.input_passcode_et_2, R.id.input_passcode_et_3, R.id.input_passcode_et_4};
+            for (int i = 0; i < 4; i++) {
+                ((EditText) topView(top, boxes[i])).setText(code.substring(i, i + 1));
+            }
+            topView(top, R.id.button_authentication).performClick();
+            driver.follow();
+            assertEquals(R.id.kpRegistCompleteFragment, topDest(top));
+            topView(top, R.id.button_back_home).performClick();
+            driver.follow();
+            c[1] = web.getSharedPreferences("ALRINOR_MG", 0).getString("KOKKOPAY_AUTH_KEY", c[1]);
+
+            // Back on WebActivity, page 1 asks again with the new auth key: a barcode, no dialog.
+            assertTrue(top.isFinishing());
+            assertTrue(driver.current() == web);
+            assertEquals(1, page());
+            assertEquals(R.id.kokkopay_fragment, dest());
+            assertNull(dialog());
+            assertTrue(scannedBarcode().startsWith("911" + c[2]));
+        } finally {
+            leave(c);
+        }
     }
 
     // Error path: a card whose credit can't be used (barcode "303") still shows its barcode.
