@@ -162,6 +162,12 @@ public class AppDriver {
 
     /** Starts an activity from an intent, as the system would, then follows the app. */
     public Activity start(Intent intent) {
+        create(intent);
+        return follow();
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    private void create(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -169,7 +175,6 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        return follow();
     }
 
     /**
@@ -268,13 +273,7 @@ public class AppDriver {
                 controllerOf(top).pause().stop();
                 mStopped.add(controllerOf(top));
             }
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                mControllers.add(Robolectric.buildActivity(cls, next).setup());
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            create(next);
             settle();
         }
     }
