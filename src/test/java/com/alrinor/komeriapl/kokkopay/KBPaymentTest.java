@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
@@ -490,6 +491,20 @@ public class KBPaymentTest {
         } finally {
             leave(c);
         }
+    }
+
+    // Error path: a mistyped card on the update form shows the dialog and the form stays.
+    @Test
+    public void updateFormKeepsAMistypedCard() {
+        open(CARD_PAYER);
+        click(R.id.alrinor_card_register);
+        click(R.id.registered_card_update_button);
+        ((EditText) view(R.id.customer_number_edit_text)).setText("1000000005");
+        ((EditText) view(R.id.card_number_edit_text)).setText("999");
+        click(R.id.button_next);
+        assertEquals(web.getString(R.string.no_alrinor_card_validation),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(R.id.kpAlrinorCardRegistFragment, dest());
     }
 
     // Job 6: the profile form filled from the reference -> confirm -> update -> complete.

@@ -108,8 +108,9 @@ public class KPAlrinorCardRegistFragment extends KokkopayNavBaseFragment impleme
                     doneButtonTappedFromTopBanner();
                 }else if(kokkopayBarcodeButtonEnum.equals(KokkopayBarcodeButtonEnum.UPDATE_FLOW)){
                     // The card model is built from the current inputs and passed to the next
-                    // screen with the flow value; no request is sent on this path.
-                    generateAlrinorCardModel();
+                    // screen with the flow value; no request is sent on this path. A mistyped
+                    // entry shows the dialog and stays on the form.
+                    if (!generateAlrinorCardModel()) return;
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KB_FLOW", kokkopayBarcodeButtonEnum);
@@ -258,10 +259,10 @@ public class KPAlrinorCardRegistFragment extends KokkopayNavBaseFragment impleme
     }
 
     /**
-     * Fills alrinorCardModel only when both fields pass validation; otherwise a dialog is shown and
-     * the field keeps its earlier value.
+     * Fills alrinorCardModel and returns true only when both fields pass validation; otherwise a
+     * dialog is shown and it returns false.
      */
-    private void generateAlrinorCardModel() {
+    private boolean generateAlrinorCardModel() {
         String customerNo = inputCustomerEditText.getText().toString();
         String cardNo = inputCardNumberEditText.getText().toString();
         String selectedYearSpinner = (String)yearSpinner.getSelectedItem();
@@ -279,9 +280,10 @@ public class KPAlrinorCardRegistFragment extends KokkopayNavBaseFragment impleme
             alrinorCardModel.setBirthday(birthday);
             alrinorCardModel.setkCustomerNo(customerNo);
             alrinorCardModel.setCardNoDigit4(cardNo);
-
+            return true;
         } else {
             AppUtility.showDialog(getActivity(), R.string.no_alrinor_card_validation, 0, R.string.dialog_close_btn, null, null);
+            return false;
         }
     }
 
