@@ -122,7 +122,7 @@ public class ValidationManager {
         if (strItem.matches("^[\uff10-\uff19\uff41-\uff5a\uff21-\uff3a\u3041-\u3093\u30a1-\u30fe\u4e00-\ufa2d\u30fc\uff0d\u2015\u3000\u3001\u3002\u30fb\u309c\u00b4\u00a8\u30fd\u30fe\u309d\u309e\u3003\u4edd\u3005\u3006\u3007\u2010\u2026\u2025\u2018\u2019\u201c\u201d\u3014\u3015\u3008\u3009\u300a\u300b\u300c\u300d\u300e\u300f\u3010\u3011\u00b1\u00d7\u00f7\u2260\u2266\u2267\u221e\u2234\u2642\u2640\u00b0\u2032\u2033\u2103]*$")) {
             return true;
         }
-        if (strItem.matches("^[ -~]*$") || strItem.matches(strItem)) {
+        if (strItem.matches("^[ -~]*$") || strItem.matches(java.util.regex.Pattern.quote(strItem))) {
             return true;
         } else {
             return false;

@@ -3,6 +3,7 @@ package com.alrinor.komeriapl.kokkopay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -325,6 +326,17 @@ public class KokkopayRegistrationTest {
         click(R.id.button_complete);
         assertEquals(top.getString(R.string.no_alrinor_card_validation), dialog());
         assertEquals(R.id.kpNoAlrinorCardInputInfoFragment, dest());
+    }
+
+    @Test
+    public void buildingNameWithBracketsIsJudgedAsText() {
+        start(R.id.kokkopay_top_banner_button);
+        toSelect();
+        click(R.id.not_have_alrinor_card);
+        type(R.id.input_building_name, "コーポ千代田(2F)");
+        assertNull(((EditText) view(R.id.input_building_name)).getError());
+        type(R.id.input_building_name, "コーポ千代田(2F");
+        assertNull(((EditText) view(R.id.input_building_name)).getError());
     }
 
     @Test
