@@ -67,6 +67,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 5-7: the web shop, barcode screen and push, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,15 +126,31 @@ public class WebShopTest {
         driver.follow(Duration.ofMillis(300));
     }
 
-    /** The Room history as the app's LiveData gives it (newest first). */
-    private List<BarCodeInfo> history() {
+    /** The Room history as the app's LiveData gives it (newest first), once the writes posted so far are done. */
+    private List<BarCodeInfo> history() throws InterruptedException {
+        awaitWrites();
         LiveData<List<BarCodeInfo>> data = BarCodeRepository.getInstance(null).getHistory();
         List<List<BarCodeInfo>> values = new ArrayList<>();
         Observer<List<BarCodeInfo>> observer = values::add;
         data.observeForever(observer);
-        driver.settle();
+        settleUntil(() -> !values.isEmpty()); // Room queries on its own thread
         data.removeObserver(observer);
         return values.get(values.size() - 1);
+    }
+
+    /** Waits for the database writes posted so far: the disk executor runs them in order. */
+    private static void awaitWrites() throws InterruptedException {
+        CountDownLatch written = new CountDownLatch(1);
+        AppExecutors.getInstance().diskIO().execute(written::countDown);
+        assertTrue(written.await(10, TimeUnit.SECONDS));
+    }
+
+    /** Settles the app until the condition holds, for at most 10 s of real time. */
+    private void settleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        do {
+            driver.settle();
+        } while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline);
     }
 
     /**
@@ -304,7 +323,7 @@ public class WebShopTest {
     }
 
     @Test
-    public void typedCodeOpensTheDriveThroughPageAndItsTitleNamesTheHistoryRow() {
+    public void typedCodeOpensTheDriveThroughPageAndItsTitleNamesTheHistoryRow() throws Exception {
         open("");
         link("komeriapl://driveThroughInput");
         Activity bar = driver.follow();
@@ -348,10 +367,12 @@ public class WebShopTest {
         repository.insertHistory("111", SHOP + "shop/goods/goods.aspx?jan_CD=111");
         Thread.sleep(5); // ids are wall-clock milliseconds
         repository.insertHistory("222", SHOP + "shop/goods/goods.aspx?jan_CD=222");
+        awaitWrites();
         link("komeriapl://qrCodeScan");
         Activity bar = driver.follow();
         ((TabLayout) bar.findViewById(R.id.tab_barcode)).getTabAt(1).select();
-        driver.settle();
+        settleUntil(() -> bar.findViewById(R.id.history_list) != null
+                && ((ListView) bar.findViewById(R.id.history_list)).getCount() == 2);
         ListView list = bar.findViewById(R.id.history_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("222", ((BarCodeInfo) list.getAdapter().getItem(0)).getBarcodeId());
