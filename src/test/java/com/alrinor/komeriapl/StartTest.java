@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.alrinor.komeriapl.service.MyFirebaseMessagingService;
 import com.alrinor.komeriapl.start.AppDriver;
 import com.alrinor.komeriapl.ui.FirstOpenActivity;
 import com.alrinor.komeriapl.ui.PostalCodeActivity;
+import com.alrinor.komeriapl.ui.SplashActivity;
 import com.alrinor.komeriapl.ui.searchstore.SearchStoreActivity;
 import com.alrinor.komeriapl.ui.web.WebActivity;
 
@@ -33,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -112,6 +117,8 @@ public class StartTest {
 
         code.setText("999999");
         assertFalse(next.isEnabled());
+        ((PostalCodeActivity) postal).onRestart(); // back from the home screen with six digits typed
+        assertFalse(next.isEnabled());
         code.setText("9999999");
         next.performClick();
         assertEquals(postal, driver.follow());
@@ -162,7 +169,7 @@ public class StartTest {
 
     @Test
     public void aNewerVersionOnTheServerShowsTheUpdateDialog() {
-        AppDriver.server().setLatestVersion("5.1.0");
+        AppDriver.server().setLatestVersion("5.0.10"); // newer, part by part
         try {
             returningLaunch(null);
         } finally {
@@ -182,5 +189,40 @@ public class StartTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog == null || !app().getString(R.string.version_up_is_available)
                 .equals(shadowOf(dialog).getMessage().toString()));
+    }
+
+    @Test
+    public void splashGoesOnWhenTheUserComesBackDuringItsWait() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        driver.settle(); // the update check fails: the two-second wait starts
+        splash.pause().stop(); // home
+        driver.follow();
+        splash.restart().resume();
+        assertEquals(FirstOpenActivity.class, driver.follow().getClass());
+    }
+
+    @Test
+    public void rotatedFirstScreenShowsOneLocationTimeout() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(FirstOpenActivity.class).setup().recreate();
+        Thread.sleep(20_500); // the timers run on the wall clock
+        driver.settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void storeSearchWithoutALocationAsksOnceAndLeavesOtherKeysToTheSystem() {
+        Activity search = driver.start(new Intent(app(), SearchStoreActivity.class).putExtra("from", "firstOpen"));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertFalse(search.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void provisionalStoreWithoutAMemberNumberStillOpensItsTopPage() {
+        app().getSharedPreferences("ALRINOR_MG", Context.MODE_PRIVATE).edit().putString("provMyStoreCode", "0101").commit();
+        Activity web = returningLaunch(null);
+        assertEquals("https://www.shop.example/shop/apptop.aspx?PROV_MYSTORE_CD=0101&APP_MYSTORE_FIRST=1", lastLoadedUrl(web));
     }
 }

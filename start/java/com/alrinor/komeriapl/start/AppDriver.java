@@ -153,6 +153,12 @@ public class AppDriver {
         return follow();
     }
 
+    /** Recreates the activity on top, as a rotation does, then follows the app. */
+    public Activity recreate() {
+        controllerOf(current()).recreate();
+        return follow();
+    }
+
     /** Launches the activity the manifest names MAIN/LAUNCHER, then follows the app. */
     public Activity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

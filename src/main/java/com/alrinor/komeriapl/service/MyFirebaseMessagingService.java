@@ -61,13 +61,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         Intent notificationIntent = new Intent(this, WebActivity.class);
-        // Extras are ignored when matching PendingIntents, and without FLAG_UPDATE_CURRENT a match
-        // keeps its earlier extras. The type is what tells these intents apart.
+        // Extras are ignored when matching PendingIntents, so FLAG_UPDATE_CURRENT hands a match the
+        // new extras. The type is what tells these intents apart.
         notificationIntent.setType(notiId);
         if (lineUrl != null) {
             notificationIntent.putExtra("lUrl", lineUrl);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (notiId != null) {
             // With msgId present the title is always the app name, not the payload's title.

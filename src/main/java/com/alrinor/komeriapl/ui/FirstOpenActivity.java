@@ -67,9 +67,10 @@ public class FirstOpenActivity extends AppCompatActivity {
     };
 
     private Handler handler = new Handler();
+    private Timer mTimer;
 
     public void timeOutCount() {
-        Timer mTimer = new Timer(true);
+        mTimer = new Timer(true);
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -95,6 +96,13 @@ public class FirstOpenActivity extends AppCompatActivity {
                 }, null);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) mTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PostalCodeActivity extends AppCompatActivity implements PostalCodeR
         imm.showSoftInput(text, 0);
 
         textErr = (TextView) findViewById(R.id.textErr);
-        mPostalRepository = PostalCodeRepository.getInstance(ApiHelper.getAlrinorApi("http://geoapi.heartrails.com/api/"));
+        mPostalRepository = PostalCodeRepository.getInstance(ApiHelper.getAlrinorApi("https://geoapi.heartrails.com/api/"));
         mPostalRepository.setCallbacks(this);
         isFinish.setFinishFlg(false);
     }
@@ -104,7 +104,7 @@ public class PostalCodeActivity extends AppCompatActivity implements PostalCodeR
         if (isFinish.getFinishFlg()) {
             finish();
         } else {
-            btnNext.setEnabled(true);
+            btnNext.setEnabled(text.getText().length() == 7);
         }
     }
 }

@@ -31,6 +31,7 @@ public class SplashActivity extends AppCompatActivity implements StoreRepository
     StoreRepository mStoreRepository;
     WebRepository mWebRepository;
     private Boolean isAppFirstOpen = false;
+    private boolean isSplashTaskPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class SplashActivity extends AppCompatActivity implements StoreRepository
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mWebRepository = WebRepository.getInstance(ApiHelper.getAlrinorApi("http://203.0.113.10/Smt/"));
+        mWebRepository = WebRepository.getInstance(ApiHelper.getAlrinorApi("https://203.0.113.10/Smt/"));
         VersionUpRepository versionUpRepository = VersionUpRepository.getInstance();
         versionUpRepository.setCallBack(this);
         versionUpRepository.checkAvailableUpdate();
@@ -48,6 +49,13 @@ public class SplashActivity extends AppCompatActivity implements StoreRepository
     protected void onResume() {
         Log.d(TAG, "onResume");
         super.onResume();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop took the waiting task off the handler; the wait starts again.
+        if (isSplashTaskPending) mHandler.postDelayed(mSplashTask, 2000);
     }
 
     @Override
@@ -98,6 +106,7 @@ public class SplashActivity extends AppCompatActivity implements StoreRepository
     public void coMapPNOSuccess() {}
 
     private final Runnable mSplashTask = () -> {
+        isSplashTaskPending = false;
         if (!AppLaunchChecker.hasStartedFromLauncher(getApplicationContext())) {
             isAppFirstOpen = true;
             AppLaunchChecker.onActivityCreate(SplashActivity.this);
@@ -177,6 +186,7 @@ public class SplashActivity extends AppCompatActivity implements StoreRepository
 
     @Override
     public void notUpdate() {
+        isSplashTaskPending = true;
         mHandler.postDelayed(mSplashTask, 2000);
     }
 }

@@ -42,7 +42,7 @@ public final class StringUtility {
             byte[] bytes = messageDigest.digest();
 
             for (byte b : bytes) {
-                stringBuilder.append(String.format("%02x", ((int) b & 0xFF) + 0x100));
+                stringBuilder.append(String.format("%02x", (int) b & 0xFF));
             }
             result = stringBuilder.toString();
 

@@ -186,12 +186,20 @@ public class WebShopTest {
         tabs.put(R.id.nav_mypage, SHOP + "shop/customer/menu.aspx");
         tabs.put(R.id.nav_home, SHOP + "shop/apptop.aspx");
         Map<String, String> headers = WebRepository.getInstance(null).getRequestHeader();
-        assertTrue(headers.get("UUID").length() > 0);
+        assertTrue(headers.get("UUID"), headers.get("UUID").matches("[0-9a-f]{64}")); // SHA-256 in hex
         for (Map.Entry<Integer, String> tab : tabs.entrySet()) {
             nav.setSelectedItemId(tab.getKey());
             assertEquals(tab.getValue(), loaded());
             assertEquals(headers, shadowOf(wv()).getLastAdditionalHttpHeaders());
         }
+    }
+
+    @Test
+    public void tabsStillLoadTheirPagesAfterARotation() {
+        open("");
+        web = (WebActivity) driver.recreate();
+        ((BottomNavigationView) web.findViewById(R.id.nav_bottom)).setSelectedItemId(R.id.nav_cart);
+        assertEquals(SHOP + "shop/cart/cart.aspx", loaded());
     }
 
     @Test
@@ -303,16 +311,19 @@ public class WebShopTest {
         WebChromeClient chrome = shadowOf(wv()).getWebChromeClient();
         Uri photo = Uri.parse("content://media/external/images/media/1");
         List<Uri[]> answers = new ArrayList<>();
-        for (int resultCode : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+        Intent[] results = {new Intent().setData(photo), new Intent().setData(photo), null};
+        int[] resultCodes = {Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_OK}; // the last without data
+        for (int i = 0; i < resultCodes.length; i++) {
             assertTrue(chrome.onShowFileChooser(wv(), answers::add, null));
             IntentForResult pick;
             do {
                 pick = shadowOf(web).getNextStartedActivityForResult(); // after the permission request
             } while (!Intent.ACTION_PICK.equals(pick.intent.getAction()));
-            shadowOf(web).receiveResult(pick.intent, resultCode, new Intent().setData(photo));
+            shadowOf(web).receiveResult(pick.intent, resultCodes[i], results[i]);
         }
         assertArrayEquals(new Uri[]{photo}, answers.get(0));
         assertNull(answers.get(1));
+        assertNull(answers.get(2));
 
         Map<String, Boolean> allowed = new LinkedHashMap<>();
         for (String origin : new String[]{"https://www.shop.example", "https://my.card.example",
@@ -327,6 +338,7 @@ public class WebShopTest {
         open("");
         link("komeriapl://driveThroughInput");
         Activity bar = driver.follow();
+        assertEquals(3, ((FragmentActivity) bar).getSupportFragmentManager().getFragments().size()); // every tab kept
         bar.findViewById(R.id.btn_input_code).performClick();
         assertEquals(bar.getString(R.string.no_input_alert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(bar.isFinishing());
@@ -405,6 +417,11 @@ public class WebShopTest {
         assertEquals("Notice", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(web, driver.newIntent(shadowOf(notification.contentIntent).getSavedIntent()));
         assertEquals(SHOP + "shop/news.aspx", loaded());
+        // A message under a shown msgId replaces that notification, and its tap opens its own link.
+        service.onMessageReceived(new RemoteMessage.Builder("x").addData("msgId", "7")
+                .addData("lUrl", SHOP + "shop/event.aspx").addData("message", "Event").build());
+        assertEquals(SHOP + "shop/event.aspx", shadowOf(shadowOf(manager).getNotification(7).contentIntent)
+                .getSavedIntent().getStringExtra("lUrl"));
     }
 
     @Test

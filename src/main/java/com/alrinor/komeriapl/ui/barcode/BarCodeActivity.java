@@ -115,7 +115,7 @@ public class BarCodeActivity extends AppCompatActivity implements OnFragmentInte
         final MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
         final ViewPager viewpager = findViewById(R.id.viewpager_barcode);
         viewpager.setAdapter(adapter);
-        viewpager.setOffscreenPageLimit(mTabLayout.getTabCount());
+        viewpager.setOffscreenPageLimit(adapter.getCount());
         viewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

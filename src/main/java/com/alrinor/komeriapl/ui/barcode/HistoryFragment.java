@@ -64,7 +64,7 @@ public class HistoryFragment extends BarCodeBaseFragment {
     }
 
     private void subscribeHistory(LiveData<List<BarCodeInfo>> liveData) {
-        liveData.observe(this, (history) -> {
+        liveData.observe(getViewLifecycleOwner(), (history) -> {
             if (history != null) {
                 mAdapter.setHistory(history);
             }

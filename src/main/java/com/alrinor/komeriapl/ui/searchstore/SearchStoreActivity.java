@@ -32,7 +32,7 @@ public class SearchStoreActivity extends AppCompatActivity implements StoreRepos
     StoreRepository mStoreRepository;
     WebRepository mWebRepository;
     List<STOCKINFO> list;
-    private static ProgressBar bar;
+    private ProgressBar bar;
     private double lat;
     private double lon;
 
@@ -58,6 +58,7 @@ public class SearchStoreActivity extends AppCompatActivity implements StoreRepos
                     }
                     , null);}
 
+            return;
         }
 
 
@@ -66,7 +67,7 @@ public class SearchStoreActivity extends AppCompatActivity implements StoreRepos
         mStoreRepository.requestStores(String.valueOf(lat), String.valueOf(lon), "50",  "20");
 
 
-        mWebRepository = WebRepository.getInstance(ApiHelper.getAlrinorApi("http://203.0.113.10/Smt/"));
+        mWebRepository = WebRepository.getInstance(ApiHelper.getAlrinorApi("https://203.0.113.10/Smt/"));
     }
 
 
@@ -171,9 +172,11 @@ public class SearchStoreActivity extends AppCompatActivity implements StoreRepos
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-        return true;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

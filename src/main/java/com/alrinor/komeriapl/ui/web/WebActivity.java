@@ -218,10 +218,13 @@ public class WebActivity extends AppCompatActivity implements
             viewLoadWithKokkopayStatus();
         }
 
-        // On a recreated activity the adapter built in viewLoadWithKokkopayStatus is kept. On a
+        // On a recreated activity the adapter built in viewLoadWithKokkopayStatus is kept, and its
+        // web page is the fragment restored from the saved state, which ViewPager2 tags "f0". On a
         // fresh start it is rebuilt with the launch extras.
         if (savedInstanceState == null) {
             setWebFragment(getIntent().getExtras());
+        } else if (getSupportFragmentManager().findFragmentByTag("f0") instanceof WebFragment) {
+            adapter.webFragment = (WebFragment) getSupportFragmentManager().findFragmentByTag("f0");
         }
     }
 
@@ -624,7 +627,7 @@ public class WebActivity extends AppCompatActivity implements
 
         // 結果がOKでコッコペイ登録が完了していれば画面を読み込み直す
         if (Activity.RESULT_OK == resultCode) {
-            String resultKey = data.getStringExtra("TopActivityKey");
+            String resultKey = data == null ? null : data.getStringExtra("TopActivityKey");
             // TopBannerActivity reports a finished registration with this key. The flag is then
             // re-read, the views are rebuilt, and the Kokkopay page opens.
             if ( (resultKey != null) && resultKey.equals("KokkopayFlowComplete") ) {
@@ -644,7 +647,7 @@ public class WebActivity extends AppCompatActivity implements
         switch (0xffff & requestCode) {
             case 0x0101:
             case 0x0102: {
-                if (resultCode != RESULT_OK && data == null) {
+                if (resultCode != RESULT_OK || data == null) {
                     break;
                 }
                 String url = data.getStringExtra(EXTRA_MESSAGE_URL);

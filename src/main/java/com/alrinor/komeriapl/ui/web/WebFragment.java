@@ -163,7 +163,7 @@ public class WebFragment extends Fragment {
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
-        mWebView.addJavascriptInterface(WebRepository.getInstance(ApiHelper.getAlrinorApi("http://203.0.113.10/Smt/")), "Android");
+        mWebView.addJavascriptInterface(WebRepository.getInstance(ApiHelper.getAlrinorApi("https://203.0.113.10/Smt/")), "Android");
 
         mWebView.getSettings().setGeolocationEnabled(true);
         String filesDir = AppUtility.getContext().getFilesDir().getPath();
@@ -192,6 +192,9 @@ public class WebFragment extends Fragment {
                     loadUrl(urlSt);
                     mViewModel.deleteProvMyStroreCode();
                     mViewModel.deleteCOMAPPNO();
+                } else {
+                    loadUrl(urlSt);
+                    mViewModel.deleteProvMyStroreCode();
                 }
             }else {
                 loadUrl("https://www.shop.example/shop/apptop.aspx");

@@ -32,7 +32,7 @@ public class WebViewModel extends ViewModel implements StoreRepository.StoreRepo
     StoreRepository mStoreRepository;
 
     public WebViewModel() {
-        mWebRepository = WebRepository.getInstance(ApiHelper.getAlrinorApi("http://203.0.113.10/Smt/"));
+        mWebRepository = WebRepository.getInstance(ApiHelper.getAlrinorApi("https://203.0.113.10/Smt/"));
         mBarCodeRepository = BarCodeRepository.getInstance(
                 AppDatabase.getInstance(AppExecutors.getInstance()));
         mStoreRepository = StoreRepository.getInstance(ApiHelper.getAlrinorApi("https://www.shop.example/member/"));
@@ -44,10 +44,24 @@ public class WebViewModel extends ViewModel implements StoreRepository.StoreRepo
     private void initialize() {
 
         mIsAppNewVer.addSource(mWebRepository.getAppNewVer(), version -> {
-            boolean isNewVer = (version.compareTo(AppUtility.getAppVersion()) <= 0);
+            boolean isNewVer = (compareVersion(version, AppUtility.getAppVersion()) <= 0);
             mIsAppNewVer.setValue(isNewVer);
             Log.d(TAG, "Latest app version is " + version);
         });
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "5.0.10" is newer than "5.0.9". A
+     * missing or non-numeric part counts as 0.
+     */
+    private static int compareVersion(String version, String other) {
+        String[] parts = version.split("\\."), others = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, others.length); i++) {
+            int part = i < parts.length && parts[i].matches("\\d+") ? Integer.parseInt(parts[i]) : 0;
+            int otherPart = i < others.length && others[i].matches("\\d+") ? Integer.parseInt(others[i]) : 0;
+            if (part != otherPart) return Integer.compare(part, otherPart);
+        }
+        return 0;
     }
 
     Map<String, String> getRequestHeader() {
