@@ -58,8 +58,7 @@ public class KokkopayCustomerHistoryRepository {
     }
 
     /**
-     * Replaces any earlier callback. It must be set before a response arrives, because both
-     * branches call it without a null check.
+     * Replaces any earlier callback. Null releases it: a response that arrives then is dropped.
      */
     public void setCallbacks(KokkopayCustomerHistoryRepositoryCallback callback) {
         this.callback = callback;
@@ -108,7 +107,9 @@ public class KokkopayCustomerHistoryRepository {
                         // The base handler runs only for successful responses; error responses
                         // skip it.
                         super.onResponse(call, response);
-                        callback.kokkopayCustomerHistorySuccess(response.body());
+                        if (callback != null) {
+                            callback.kokkopayCustomerHistorySuccess(response.body());
+                        }
                     }
                 }
             });

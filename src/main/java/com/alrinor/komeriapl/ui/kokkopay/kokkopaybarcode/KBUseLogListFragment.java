@@ -64,8 +64,17 @@ public class KBUseLogListFragment extends KokkopayNavBaseFragment implements Kok
                 .getAlrinorApi("https://api.shop-service.example/");
         mKokkopayCustomerHistoryRepository = KokkopayCustomerHistoryRepository
                 .getInstance(alrinorApi);
-        // Responses to the history request are delivered to this fragment's callback methods.
+        // Responses to the history request are delivered to this fragment's callback methods
+        // until onDestroy releases them.
         mKokkopayCustomerHistoryRepository.setCallbacks(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repository is a singleton: a reply that arrives after this is dropped instead of
+        // reaching the destroyed fragment.
+        mKokkopayCustomerHistoryRepository.setCallbacks(null);
     }
 
     @Override
@@ -150,7 +159,10 @@ public class KBUseLogListFragment extends KokkopayNavBaseFragment implements Kok
         UseLogListAdapter adapter = new UseLogListAdapter(createRowData(res));
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(itemDecoration);
+        // One divider per view; later responses keep the one already added.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(itemDecoration);
+        }
     }
 
     private void requestUseLogHistory(){
@@ -194,8 +206,8 @@ public class KBUseLogListFragment extends KokkopayNavBaseFragment implements Kok
             rowData.storeName = row.getStore_name();
             rowData.balance = row.getBalance();
             rowData.torihikiKbn = row.getTorihiki_kbn();
-            // getActivity() must not be null here, so the fragment has to be attached when the
-            // response arrives.
+            // getActivity() is not null here: onDestroy releases the callback, so no response
+            // arrives after the fragment is gone.
             rowData.redColor = getActivity().getColor(R.color.colorPrimary);
             rowData.greenColor = getActivity().getColor(R.color.kokkopay_success);
             rowData.price = row.getTorihiki_kingaku();
@@ -255,8 +267,9 @@ public class KBUseLogListFragment extends KokkopayNavBaseFragment implements Kok
 
     /**
      * Serializable so it can travel in a Bundle. The detail screen reads it from its arguments.
+     * Static, so it holds no reference to the fragment, which can't be serialized.
      */
-    class RowData implements Serializable {
+    static class RowData implements Serializable {
          String useDate;
          String storeName;
          String balance;
