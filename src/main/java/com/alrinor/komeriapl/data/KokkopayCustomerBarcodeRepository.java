@@ -48,7 +48,8 @@ public class KokkopayCustomerBarcodeRepository {
     }
 
     /**
-     * Replaces any earlier callback; it must be set before a response arrives.
+     * Replaces any earlier callback; it must be set before a response arrives. Null releases it:
+     * a response that arrives then is dropped.
      */
     public void setCallbacks(KokkopayCustomerBarcodeRepositoryCallback callback) {
         this.callback = callback;
@@ -83,7 +84,9 @@ public class KokkopayCustomerBarcodeRepository {
                         }
                     } else {
                         super.onResponse(call, response);
-                        callback.kokkopayCustomerBarcodeSuccess(response.body());
+                        if (callback != null) {
+                            callback.kokkopayCustomerBarcodeSuccess(response.body());
+                        }
                     }
                 }
             });

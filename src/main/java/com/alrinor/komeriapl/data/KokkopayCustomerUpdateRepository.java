@@ -60,7 +60,8 @@ public class KokkopayCustomerUpdateRepository {
     }
 
     /**
-     * Must be set before any request completes, because the response handlers call it directly.
+     * Must be set before any request completes. Null releases it: a response that arrives then is
+     * dropped.
      */
     public void setCallbacks(KokkopayCustomerUpdateRepositoryCallback callback) {
         this.callback = callback;
@@ -112,7 +113,9 @@ public class KokkopayCustomerUpdateRepository {
                     } else {
                         // The base handler runs only on success.
                         super.onResponse(call, response);
-                        callback.kokkopayCustomerUpdateSuccess(response.body());
+                        if (callback != null) {
+                            callback.kokkopayCustomerUpdateSuccess(response.body());
+                        }
                     }
                 }
             });
@@ -159,7 +162,9 @@ public class KokkopayCustomerUpdateRepository {
                         }
                     } else {
                         super.onResponse(call, response);
-                        callback.kokkopayCustomerUpdateSuccess(response.body());
+                        if (callback != null) {
+                            callback.kokkopayCustomerUpdateSuccess(response.body());
+                        }
                     }
                 }
             });
@@ -200,7 +205,9 @@ public class KokkopayCustomerUpdateRepository {
                         // Error responses never reach the base handler; only this success path
                         // does.
                         super.onResponse(call, response);
-                        callback.kokkopayCustomerUpdateSuccess(response.body());
+                        if (callback != null) {
+                            callback.kokkopayCustomerUpdateSuccess(response.body());
+                        }
                     }
                 }
             });

@@ -277,7 +277,8 @@ public class KokkopayFragment extends Fragment implements
         String apiUrl = "https://barcode-service.example/";
         AlrinorApi retrofit = ApiHelper.getAlrinorApi(apiUrl);
         // The repositories come from getInstance and are re-pointed at this fragment on every
-        // resume, so their results reach the fragment that is resumed now.
+        // resume, so their results reach the fragment that is resumed now; onDestroy releases
+        // them.
         mKokkopayCustomerBarcodeRepository = KokkopayCustomerBarcodeRepository.getInstance(retrofit);
         mKokkopayCustomerBarcodeRepository.setCallbacks(this);
         mKokkopayCustomerUpdateRepository = KokkopayCustomerUpdateRepository.getInstance(retrofit);
@@ -310,6 +311,17 @@ public class KokkopayFragment extends Fragment implements
         }
         mBackButtonCallback.remove();
         ((WebActivity) getActivity()).kokkopayBarcodeViewDisappear();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repositories are singletons: once this fragment is gone, a late reply is dropped
+        // instead of starting a timer or a dialog on it.
+        if (mKokkopayCustomerBarcodeRepository != null) {
+            mKokkopayCustomerBarcodeRepository.setCallbacks(null);
+            mKokkopayCustomerUpdateRepository.setCallbacks(null);
+        }
     }
 
 
