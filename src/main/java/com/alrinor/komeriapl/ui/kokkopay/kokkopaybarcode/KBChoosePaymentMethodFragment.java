@@ -58,6 +58,9 @@ public class KBChoosePaymentMethodFragment extends KokkopayNavBaseFragment
 
     // True while the pending request is a reference, false while it is a payment update
     private boolean isReference;
+    // True from a request until its reply. Apply sends nothing meanwhile, so only one request is
+    // pending and isReference tells its reply apart.
+    private boolean isRequesting;
 
     public static KBChoosePaymentMethodFragment newInstance(String param1, String param2) {
         KBChoosePaymentMethodFragment fragment = new KBChoosePaymentMethodFragment();
@@ -144,6 +147,9 @@ public class KBChoosePaymentMethodFragment extends KokkopayNavBaseFragment
         view.findViewById(R.id.payment_choose_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isRequesting) {
+                    return;
+                }
                 String paymentBalance = "";
                 // The listeners keep at most one box checked: "01" is sent for the aqua box and
                 // "02" for the alrinor box.
@@ -156,12 +162,14 @@ public class KBChoosePaymentMethodFragment extends KokkopayNavBaseFragment
 
                 // Make request
                 isReference = false;
+                isRequesting = true;
                 setProgressVisible();
                 try {
                     mKokkopayCustomerUpdateRepository.requestKokkopayCustomerUpdatePaymentWithBody(paymentBalance);
                 } catch (Exception e) {
                     // Hides the bar again when the call throws synchronously.
                     setProgressInvisible();
+                    isRequesting = false;
                     Log.d("KOKKOPAY_REFERENCE_EXCEPTION",e.toString());
                 }
             }
@@ -169,11 +177,13 @@ public class KBChoosePaymentMethodFragment extends KokkopayNavBaseFragment
 
         // Make request
         isReference = true;
+        isRequesting = true;
         setProgressVisible();
         try {
             mKokkopayCustomerUpdateRepository.requestKokkopayCustomerReference();
         } catch (Exception e) {
             setProgressInvisible();
+            isRequesting = false;
             Log.d("KOKKOPAY_REFERENCE_EXCEPTION",e.toString());
         }
 
@@ -236,6 +246,7 @@ public class KBChoosePaymentMethodFragment extends KokkopayNavBaseFragment
     // KOKKOPAY CUSTOMER UPDATE HANDLER
     @Override
     public void kokkopayCustomerUpdateSuccess(KokkopayCustomerUpdate res) {
+        isRequesting = false;
         setProgressInvisible();
         if (res.getResult_cd().equals("000")) {
             // Handle success result
@@ -286,6 +297,7 @@ public class KBChoosePaymentMethodFragment extends KokkopayNavBaseFragment
 
     @Override
     public void kokkopayCustomerUpdateFailed(KokkopayError res) {
+        isRequesting = false;
         setProgressInvisible();
         // Reset whichever request failed, so the next reply is treated as a reference.
         isReference = true;
