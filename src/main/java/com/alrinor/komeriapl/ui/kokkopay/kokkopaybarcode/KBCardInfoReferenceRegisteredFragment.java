@@ -146,6 +146,7 @@ public class KBCardInfoReferenceRegisteredFragment extends KokkopayNavBaseFragme
         try {
             mKokkopayCustomerCardRepository.requestKokkopayCustomerCardWithBody("0", null, null, null);
         } catch (Exception e) {
+            setProgressInvisible();
             Log.d("KOKKOPAY_CARD_EXCEPTION",e.toString());
         }
 

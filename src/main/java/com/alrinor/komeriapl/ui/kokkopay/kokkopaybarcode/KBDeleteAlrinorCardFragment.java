@@ -39,6 +39,8 @@ public class KBDeleteAlrinorCardFragment extends KokkopayNavBaseFragment impleme
     KokkopayCustomerCardRepository mKokkopayCustomerCardRepository;
     KokkopayBarcodeButtonEnum kokkopayBarcodeButtonEnum;
     AlrinorCardModel alrinorCardModel;
+    // True from a card request until its reply, so a second tap or answer sends no second request
+    boolean isRequesting;
 
     public static KBDeleteAlrinorCardFragment newInstance(String param1, String param2) {
         KBDeleteAlrinorCardFragment fragment = new KBDeleteAlrinorCardFragment();
@@ -75,6 +77,12 @@ public class KBDeleteAlrinorCardFragment extends KokkopayNavBaseFragment impleme
 
             }
         });
+
+        // Fetched here too, so a fragment recreated with the dialog open (e.g. after a rotation)
+        // sends the confirmed request and gets its reply.
+        mKokkopayCustomerCardRepository = KokkopayCustomerCardRepository
+                .getInstance(ApiHelper.getAlrinorApi("https://api.shop-service.example/"));
+        mKokkopayCustomerCardRepository.setCallbacks(this);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -98,9 +106,9 @@ public class KBDeleteAlrinorCardFragment extends KokkopayNavBaseFragment impleme
         view.findViewById(R.id.card_delete_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The repository is fetched and its callbacks rebound on every tap.
-                // requestCustomerCard relies on this, including the later call from the dialog
-                // result listener, so this must run before any request.
+                // The repository is fetched again and its callbacks rebound on every tap, so the
+                // reply of the request below, or of the one the dialog result listener sends,
+                // comes to this fragment.
                 AlrinorApi alrinorApi = ApiHelper
                         .getAlrinorApi("https://api.shop-service.example/");
                 mKokkopayCustomerCardRepository = KokkopayCustomerCardRepository
@@ -146,18 +154,25 @@ public class KBDeleteAlrinorCardFragment extends KokkopayNavBaseFragment impleme
      * selects the operation.
      */
     private void requestCustomerCard(String requestType) {
+        if (isRequesting) {
+            return;
+        }
+        isRequesting = true;
         setProgressVisible();
         try {
             mKokkopayCustomerCardRepository
                     .requestKokkopayCustomerCardWithBody(requestType, alrinorCardModel.getBirthday(),
                             alrinorCardModel.getkCustomerNo(), alrinorCardModel.getCardNoDigit4());
         } catch (Exception e) {
+            setProgressInvisible();
+            isRequesting = false;
             Log.d("KOKKOPAY_CARD_EXCEPTION",e.toString());
         }
     }
 
     @Override
     public void kokkopayCustomerCardSuccess(KokkopayCustomerCard res) {
+        isRequesting = false;
         setProgressInvisible();
         // A delivered reply with any result code other than "000" is still treated as an error. It
         // is shown in the same format as a transport failure, and the screen stays put.
@@ -181,6 +196,7 @@ public class KBDeleteAlrinorCardFragment extends KokkopayNavBaseFragment impleme
 
     @Override
     public void kokkopayCustomerCardFailed(KokkopayError res) {
+        isRequesting = false;
         setProgressInvisible();
         String errorMessage = "STATUS:"+res.getStatus()
                 +"\n"+"CD:"+res.getResult_cd()
