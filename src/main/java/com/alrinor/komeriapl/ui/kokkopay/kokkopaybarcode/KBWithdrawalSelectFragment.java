@@ -44,8 +44,8 @@ public class KBWithdrawalSelectFragment extends KokkopayNavBaseFragment implemen
     KokkopayCustomerBalanceRepository mKokkopayCustomerBalanceRepository;
     ProgressBar progressBar;
     /**
-     * Sent with the leave request and read again in the success handler. Only the dialog's
-     * positive answer changes it, to "2"; nothing in this class sets it back.
+     * Sent with the leave request and read again in the success handler. The dialog's positive
+     * answer changes it to "2"; the withdrawal button sets it back to "1".
      */
     String shoriMode = "1";
     private final AppExecutors mAppExecutors = AppExecutors.getInstance();
@@ -129,6 +129,8 @@ public class KBWithdrawalSelectFragment extends KokkopayNavBaseFragment implemen
             @Override
             public void onClick(View view) {
                 //退会申し込み
+                // Each press starts again from the check, so the confirm dialog comes first.
+                shoriMode = "1";
                 setProgressVisible();
                 withdrawalAction();
             }
