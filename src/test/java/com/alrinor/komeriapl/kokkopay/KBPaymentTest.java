@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.biometrics.BiometricManager;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -50,6 +51,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,6 +60,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.function.IntFunction;
 
 /**
@@ -339,6 +342,14 @@ public class KBPaymentTest {
             assertEquals("顧客番号：1000000005", text(R.id.customer_id));
             assertTrue(scannedBarcode().startsWith("9111000000005" + "9999"));
             assertEquals(web.getString(R.string.kokkopay_error_credit_card_invalid), dialogMessage());
+
+            // A notification is tapped while a refreshed barcode is on its way: page 1 is rebuilt,
+            // and the late reply reaches no screen.
+            press(AlertDialog.BUTTON_NEUTRAL);
+            view(R.id.refresh_button).performClick();
+            driver.newIntent(new Intent(web, WebActivity.class).putExtra(WebActivity.EXTRA_MESSAGE_URL, "https://www.shop.example/"));
+            assertEquals(0, page());
+            assertNull(dialog());
         } finally {
             leave(c);
         }
@@ -388,7 +399,21 @@ public class KBPaymentTest {
         assertEquals("新潟万代店", text(R.id.store_name_value));
         assertEquals("2000", text(R.id.price_value));
         assertEquals("3000", text(R.id.balance_value));
+        // Saving the app's state (e.g. backgrounded here) parcels the detail's arguments, the row.
+        host().getChildFragmentManager().getPrimaryNavigationFragment().requireArguments()
+                .writeToParcel(Parcel.obtain(), 0);
         click(R.id.back_home_button);
+        assertEquals(R.id.kokkopay_fragment, dest());
+
+        // The list is left while its history request is on its way (the stand-in answers no
+        // request while the test holds it).
+        synchronized (AppDriver.server()) {
+            view(R.id.use_history).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            view(R.id.button_nav_back).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        driver.follow();
         assertEquals(R.id.kokkopay_fragment, dest());
     }
 
@@ -410,7 +435,14 @@ public class KBPaymentTest {
     public void choosePaymentMethodChangesItOnServer() throws Exception {
         try {
             open(CARD_PAYER);
-            click(R.id.payment_method);
+            // Apply tapped while the screen's reference request is on its way (the stand-in held)
+            // sends nothing.
+            synchronized (AppDriver.server()) {
+                view(R.id.payment_method).performClick();
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                view(R.id.payment_choose_btn).performClick();
+            }
+            driver.follow();
             assertEquals(R.id.kbChoosePaymentMethodFragment, dest());
             assertTrue(((CheckBox) view(R.id.alrinor_check_box)).isChecked());
             assertFalse(((CheckBox) view(R.id.aqua_check_box)).isChecked());
@@ -477,6 +509,7 @@ public class KBPaymentTest {
             click(R.id.button_next);
             assertEquals(R.id.kbDeleteAlrinorCardFragment, dest());
             assertEquals("****-****-****-1357", text(R.id.card_number_text));
+            view(R.id.card_delete_button).performClick(); // a quick second tap sends nothing more
             click(R.id.card_delete_button);
             assertEquals("カード情報の変更が完了しました。", text(R.id.complete_text));
             assertEquals("1000000004", reference(c).get("k_customer_no").getAsString());
