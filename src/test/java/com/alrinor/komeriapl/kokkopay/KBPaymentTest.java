@@ -534,6 +534,24 @@ public class KBPaymentTest {
         }
     }
 
+    // Error path: the reference fails ("001"); the form's job picker still opens the next level.
+    @Test
+    public void profileFormPicksAJobAfterAFailedReference() throws Exception {
+        try {
+            pay("01");
+            open(CARD_PAYER);
+            web.getSharedPreferences("ALRINOR_MG", 0).edit().putString("KOKKOPAY_AUTH_KEY", "auth-key-of-another-install").commit();
+            click(R.id.aqua_card_register);
+            assertEquals(R.id.kpNoAlrinorCardInputInfoFragment, dest());
+            assertEquals(web.getString(R.string.kokkopay_error_input_invalid), dialogMessage());
+            ((Spinner) view(R.id.input_job)).setSelection(1); // 農業
+            driver.follow();
+            assertEquals(View.VISIBLE, view(R.id.input_industry_linear).getVisibility());
+        } finally {
+            pay("02");
+        }
+    }
+
     // Job 7: balance, confirm check, leave check then leave, prefs cleared, back to the web.
     @Test
     public void withdrawal() throws Exception {

@@ -353,6 +353,9 @@ public class KokkopayRegistrationTest {
         assertEquals(R.id.kpInputPhoneNumberFragment, dest());
         assertEquals(View.VISIBLE, view(R.id.phone_number_attention).getVisibility());
         assertFalse(view(R.id.button_send).isEnabled());
+        type(R.id.phone_number_input, "09071110004"); // another number: send works again
+        assertTrue(view(R.id.button_send).isEnabled());
+        assertEquals(View.GONE, view(R.id.phone_number_attention).getVisibility());
         click(R.id.button_nav_back);
         click(R.id.button_next);
         sendSms("09071110004");

@@ -182,9 +182,8 @@ public class KPInputPhoneNumberFragment extends KokkopayNavBaseFragment implemen
 
 
     /**
-     * Passing true marks the number as already in use and disables the send button. In this class
-     * only onCreateView calls it with false, so the button stays disabled for the rest of this
-     * view's life.
+     * Passing true marks the number as already in use and disables the send button. Passing false,
+     * as onCreateView and every edit of the number do, restores the normal state.
      */
     public void phoneNumAlreadyExist(boolean b) {
 
@@ -253,6 +252,7 @@ public class KPInputPhoneNumberFragment extends KokkopayNavBaseFragment implemen
         } catch (Exception e) {
 
             Log.d("KOKKOPAY_TRANSFER_EXCEPTION", e.toString());
+            setProgressInvisible();
 
         }
 
@@ -269,6 +269,8 @@ public class KPInputPhoneNumberFragment extends KokkopayNavBaseFragment implemen
 
     @Override
     public void afterTextChanged(Editable editable) {
+        // An edited number is no longer the one found in use, so send works again.
+        phoneNumAlreadyExist(false);
         // 携帯電話番号入力チェック
         String errStr = ValidationManager.validationCellPhoneInput(editable.toString());
         // A null result means the input is valid. Only an invalid result sets a field error.

@@ -1545,11 +1545,12 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
     public void kokkopayCustomerUpdateSuccess(KokkopayCustomerUpdate data) {
         setProgressInvisible();
         // "000" is the only result code treated as success; any other code shows the error dialog
-        // and leaves the job spinners as they are.
+        // and leaves the job spinners empty, but still choosable.
         if(!data.getResult_cd().equals("000")){
             Log.d("REFERENCE_STATUS", data.getStatus());
             String errorString = "STATUS:" + data.getStatus() + "\nCD:" + data.getResult_cd() + "\nMSG:" + data.getResult_msg();
             AppUtility.showKokkopayErrorDialog(this, KokkopayApiEnum.UPDATE, data.getResult_cd(), errorString);
+            setupSpinnerAction();
             return;
         }else{
             this.data = data.getKokkopayCustomerUpdateData();
@@ -1614,6 +1615,8 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
         String errorString = "STATUS:" + data.getStatus() + "\nCD:" + data.getResult_cd() + "\nMSG:" + data.getResult_msg();
         AppUtility.showKokkopayErrorDialog(this,KokkopayApiEnum.UPDATE, data.getResult_cd(), errorString);
         Log.d("REFERENCE_STATUS", data.getStatus());
+        // The empty job spinners built before the reference still take choices.
+        setupSpinnerAction();
     }
 
     @Override
@@ -1745,6 +1748,7 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
             } catch (Exception e) {
                 setProgressInvisible();
                 Log.d("KOKKOPAY_REFERENCE_EXCEPTION", e.toString());
+                setupSpinnerAction();
             }
         }else{
             setupJobRegisterFragment();
