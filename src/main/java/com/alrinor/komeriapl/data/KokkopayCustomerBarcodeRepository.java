@@ -54,6 +54,16 @@ public class KokkopayCustomerBarcodeRepository {
         this.callback = callback;
     }
 
+    /**
+     * Clears the callback while it is still the given one, so a screen that is destroyed is not
+     * kept; a reply that arrives after that reaches no screen.
+     */
+    public void removeCallbacks(KokkopayCustomerBarcodeRepositoryCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
+    }
+
     public void requestKokkopayCustomerBarcode(String requestKbn) throws Exception {
 
         Executor executor = mAppExecutors.networkIO();
@@ -83,7 +93,7 @@ public class KokkopayCustomerBarcodeRepository {
                         }
                     } else {
                         super.onResponse(call, response);
-                        callback.kokkopayCustomerBarcodeSuccess(response.body());
+                        if (callback != null) callback.kokkopayCustomerBarcodeSuccess(response.body());
                     }
                 }
             });

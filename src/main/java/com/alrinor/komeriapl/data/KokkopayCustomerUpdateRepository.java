@@ -60,10 +60,20 @@ public class KokkopayCustomerUpdateRepository {
     }
 
     /**
-     * Must be set before any request completes, because the response handlers call it directly.
+     * Must be set before any request completes; a response that finds none is dropped.
      */
     public void setCallbacks(KokkopayCustomerUpdateRepositoryCallback callback) {
         this.callback = callback;
+    }
+
+    /**
+     * Clears the callback while it is still the given one, so a screen that is destroyed is not
+     * kept; a reply that arrives after that reaches no screen.
+     */
+    public void removeCallbacks(KokkopayCustomerUpdateRepositoryCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
     }
 
     /**
@@ -112,7 +122,7 @@ public class KokkopayCustomerUpdateRepository {
                     } else {
                         // The base handler runs only on success.
                         super.onResponse(call, response);
-                        callback.kokkopayCustomerUpdateSuccess(response.body());
+                        if (callback != null) callback.kokkopayCustomerUpdateSuccess(response.body());
                     }
                 }
             });
@@ -159,7 +169,7 @@ public class KokkopayCustomerUpdateRepository {
                         }
                     } else {
                         super.onResponse(call, response);
-                        callback.kokkopayCustomerUpdateSuccess(response.body());
+                        if (callback != null) callback.kokkopayCustomerUpdateSuccess(response.body());
                     }
                 }
             });
@@ -200,7 +210,7 @@ public class KokkopayCustomerUpdateRepository {
                         // Error responses never reach the base handler; only this success path
                         // does.
                         super.onResponse(call, response);
-                        callback.kokkopayCustomerUpdateSuccess(response.body());
+                        if (callback != null) callback.kokkopayCustomerUpdateSuccess(response.body());
                     }
                 }
             });

@@ -66,6 +66,16 @@ public class KokkopayRegisterRepository {
     }
 
     /**
+     * Clears the callback while it is still the given one, so a screen that is destroyed is not
+     * kept; a reply that arrives after that reaches no screen.
+     */
+    public void removeCallbacks(KokkopayRegisterRepositoryCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
+    }
+
+    /**
      * All parameters are passed through positionally after the UUID and token. Their order must
      * match the KokkopayRegisterBody constructor exactly, because adjacent String arguments cannot
      * be told apart by the compiler.
@@ -115,7 +125,7 @@ public class KokkopayRegisterRepository {
                     } else {
                         // Only successful responses pass through the base handler.
                         super.onResponse(call, response);
-                        callback.kokkopayRegisterSuccess(response.body());
+                        if (callback != null) callback.kokkopayRegisterSuccess(response.body());
                     }
                 }
             });

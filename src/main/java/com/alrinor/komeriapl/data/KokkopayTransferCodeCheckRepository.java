@@ -59,11 +59,21 @@ public class KokkopayTransferCodeCheckRepository {
     }
 
     /**
-     * Holds one listener that must be set before a response arrives, since it is called without a
-     * null check.
+     * Holds one listener that must be set before a response arrives; a response that finds none is
+     * dropped.
      */
     public void setCallbacks(KokkopayTransferCodeCheckRepositoryCallback callback) {
         this.callback = callback;
+    }
+
+    /**
+     * Clears the callback while it is still the given one, so a screen that is destroyed is not
+     * kept; a reply that arrives after that reaches no screen.
+     */
+    public void removeCallbacks(KokkopayTransferCodeCheckRepositoryCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
     }
 
     /**
@@ -93,7 +103,7 @@ public class KokkopayTransferCodeCheckRepository {
                     }
 
                     super.onResponse(call, response);
-                    callback.kokkopayTransferCodeCheckSuccess(response.body());
+                    if (callback != null) callback.kokkopayTransferCodeCheckSuccess(response.body());
                 }
             });
         });

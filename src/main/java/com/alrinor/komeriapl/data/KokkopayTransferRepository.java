@@ -64,6 +64,16 @@ public class KokkopayTransferRepository {
     }
 
     /**
+     * Clears the callback while it is still the given one, so a screen that is destroyed is not
+     * kept; a reply that arrives after that reaches no screen.
+     */
+    public void removeCallbacks(KokkopayTransferRepositoryCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
+    }
+
+    /**
      * The body receives mUUID and fcmToken first, then these ten strings in this exact order.
      * Because all parameters are Strings, swapping two of them still compiles.
      */
@@ -95,7 +105,7 @@ public class KokkopayTransferRepository {
                     }
 
                     super.onResponse(call, response);
-                    callback.kokkopayTransferSuccess(response.body());
+                    if (callback != null) callback.kokkopayTransferSuccess(response.body());
                 }
             });
         });

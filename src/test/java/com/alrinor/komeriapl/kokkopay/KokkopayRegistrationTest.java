@@ -99,6 +99,14 @@ public class KokkopayRegistrationTest {
         follow();
     }
 
+    /** Taps the button that sends a request and leaves the screen before the reply is handled. */
+    private void tapAndLeave(int button) {
+        view(button).performClick();
+        view(R.id.button_nav_back).performClick();
+        frag().getParentFragmentManager().executePendingTransactions();
+        follow();
+    }
+
     private List<String> texts() {
         return AppDriver.visibleTexts(frag().requireView());
     }
@@ -227,6 +235,9 @@ public class KokkopayRegistrationTest {
         assertEquals(R.id.kpNoAlrinorCardReferenceInfoFragment, dest());
         assertTrue(texts().containsAll(List.of("山田花子", "ヤマダハナコ", "9400062", "新潟県長岡市大手通", "１－２－３",
                 "1985/04/10", "女性", "農業", "稲作", "兼業", "水稲", "1ha以上5ha未満")));
+        tapAndLeave(R.id.button_next); // the late reply leaves the form where it is
+        assertEquals(R.id.kpNoAlrinorCardInputInfoFragment, dest());
+        click(R.id.button_complete);
         click(R.id.button_next);
         phoneAndCode("09071110002");
         assertEquals(R.id.kpRegistCompleteFragment, dest());
@@ -241,6 +252,10 @@ public class KokkopayRegistrationTest {
         click(R.id.have_old_aquq_card);
         assertEquals(R.id.kpOldAquaCardNumberInputFragment, dest());
         type(R.id.old_aqua_card_number_input, "5000000002"); // seeded old Aqua card
+        tapAndLeave(R.id.button_next); // the late reply leaves the select screen where it is
+        assertEquals(R.id.registerSelectFragment, dest());
+        click(R.id.have_old_aquq_card);
+        type(R.id.old_aqua_card_number_input, "5000000002");
         click(R.id.button_next);
         phoneAndCode("09071110003");
         assertEquals(R.id.kpOldAquaCardBarcodeFragment, dest());
@@ -253,6 +268,12 @@ public class KokkopayRegistrationTest {
     public void alreadyRegisteredTransfersToThisPhone() {
         start(R.id.kokkopay_top_banner_button);
         toSelect();
+        click(R.id.already_register_kokkopay);
+        type(R.id.name_kana_input, "トウキョウハナコ");
+        birthday("19920320");
+        type(R.id.phone_number_input, "08000000002");
+        tapAndLeave(R.id.button_next); // the late reply leaves the select screen where it is
+        assertEquals(R.id.registerSelectFragment, dest());
         click(R.id.already_register_kokkopay);
         transfer();
         home("5100000002");

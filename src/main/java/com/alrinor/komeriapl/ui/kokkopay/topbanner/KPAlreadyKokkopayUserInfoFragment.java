@@ -160,6 +160,13 @@ public class KPAlreadyKokkopayUserInfoFragment extends KokkopayNavBaseFragment
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repository is a singleton; a reply after this no longer reaches this screen.
+        mKokkopayTransferRepository.removeCallbacks(this);
+    }
+
     public void doneButtonTapped(){
         // A new model is created per tap. The success callback writes onto whichever model the
         // latest tap created.
@@ -194,6 +201,9 @@ public class KPAlreadyKokkopayUserInfoFragment extends KokkopayNavBaseFragment
             //Kokkopay顧客移行API呼び出し
             setProgressVisible();
             try {
+                // The phone and SMS code screens take over the repository's callback, so it is
+                // set back here.
+                mKokkopayTransferRepository.setCallbacks(this);
                 mKokkopayTransferRepository.requestKokkopayTransferWithBody(
                         "1", "1",
                         kokkopayTransferModel.getTel_no_change_umu(),

@@ -72,6 +72,13 @@ public class KPMigrationFromOldAquaInputInfoFragment extends KokkopayNavBaseFrag
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repository is a singleton; a reply after this no longer reaches this screen.
+        mKokkopayRegisterRepository.removeCallbacks(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -189,7 +196,9 @@ public class KPMigrationFromOldAquaInputInfoFragment extends KokkopayNavBaseFrag
         this.setProgressVisible();
         try {
             // Only the names, birth date and old customer number were set above. The other getters
-            // read the newly created model.
+            // read the newly created model. The SMS code screen takes over the repository's
+            // callback, so it is set back here.
+            mKokkopayRegisterRepository.setCallbacks(this);
             mKokkopayRegisterRepository.requestKokkopayRegistWithBody(shinsaFlg, kokkopayRegistModel.getTempCustomerNo(), customerAttribute, kokkopayRegistModel.getLastName(), kokkopayRegistModel.getFirstName(),
                     kokkopayRegistModel.getLastNameKana(), kokkopayRegistModel.getFirstNameKana(), birthday, kokkopayRegistModel.getGender(), kokkopayRegistModel.getPostalCode(),
                     kokkopayRegistModel.getAddress(), kokkopayRegistModel.getHouseNum(), kokkopayRegistModel.getBuildingName(), kokkopayRegistModel.getAddressKana(), null, null,

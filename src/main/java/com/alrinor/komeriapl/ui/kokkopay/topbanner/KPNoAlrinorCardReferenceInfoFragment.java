@@ -88,6 +88,14 @@ public class KPNoAlrinorCardReferenceInfoFragment extends KokkopayNavBaseFragmen
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repositories are singletons; a reply after this no longer reaches this screen.
+        mKokkopayRegisterRepository.removeCallbacks(this);
+        mKokkopayCustomerUpdateRepository.removeCallbacks(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Scoped to the activity rather than the fragment, so this screen reads the same model
@@ -142,6 +150,8 @@ public class KPNoAlrinorCardReferenceInfoFragment extends KokkopayNavBaseFragmen
         setProgressVisible();
         //send regist
         try{
+            // The SMS code screen takes over the repository's callback, so it is set back here.
+            mKokkopayRegisterRepository.setCallbacks(this);
             mKokkopayRegisterRepository.requestKokkopayRegistWithBody(
                     "1",
                     kokkopayRegistModel.getTempCustomerNo(),

@@ -64,6 +64,13 @@ public class KPOldAquaCardBarcodeFragment extends KokkopayNavBaseFragment implem
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repository is a singleton; a reply after this no longer reaches this screen.
+        mKokkopayCustomerBarcodeRepository.removeCallbacks(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment

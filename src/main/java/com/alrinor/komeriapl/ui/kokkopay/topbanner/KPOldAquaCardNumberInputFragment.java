@@ -54,6 +54,13 @@ public class KPOldAquaCardNumberInputFragment extends KokkopayNavBaseFragment im
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repository is a singleton; a reply after this no longer reaches this screen.
+        mKokkopayTransferCodeCheckRepository.removeCallbacks(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_k_p_old_aqua_card_number_input, container, false);
 
