@@ -30,6 +30,7 @@ import com.alrinor.komeriapl.ui.kokkopay.kokkopaybarcode.KokkopayApiEnum;
 import com.alrinor.komeriapl.util.AppUtility;
 import com.alrinor.komeriapl.util.ValidationManager;
 
+import java.util.Calendar;
 import java.util.Date;
 
 //コメリカード情報なしKOKKOPAYユーザ用情報入力
@@ -175,10 +176,14 @@ public class KPAlreadyKokkopayUserInfoFragment extends KokkopayNavBaseFragment
         // is shown.
         String nameKanaErrorText=ValidationManager.validationNameKanaInput(nameKanaInputEditText.getText().toString(),20);
         String phoneNumberErrorText=ValidationManager.validationCellPhoneInput(phoneNumInputEditText.getText().toString());
+        // A day past the end of the chosen month, e.g. February 30, is refused like a field error.
+        Calendar birthdayMonth=Calendar.getInstance();
+        birthdayMonth.set(Integer.parseInt(yearSpinner.getSelectedItem().toString()), Integer.parseInt(monthSpinner.getSelectedItem().toString())-1, 1);
+        boolean birthdayInvalid=Integer.parseInt(daySpinner.getSelectedItem().toString())>birthdayMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         //KOKKOPAYユーザの受け渡し情報作成
         if (isPhoneNumberChange){
-            if (nameKanaErrorText!= null || phoneNumberErrorText!=null){
+            if (nameKanaErrorText!= null || phoneNumberErrorText!=null || birthdayInvalid){
                 AppUtility.showDialog(getActivity(),R.string.no_alrinor_card_validation,0,R.string.dialog_close_btn,null,null);
                 // Returning here leaves the progress bar hidden and sends nothing.
                 return;
@@ -223,7 +228,7 @@ public class KPAlreadyKokkopayUserInfoFragment extends KokkopayNavBaseFragment
 
         }else{
 
-            if (nameKanaErrorText!= null){
+            if (nameKanaErrorText!= null || birthdayInvalid){
                 AppUtility.showDialog(getActivity(),R.string.no_alrinor_card_validation,0,R.string.dialog_close_btn,null,null);
                 return;
             }

@@ -187,7 +187,8 @@ public class KPAlrinorCardRegistFragment extends KokkopayNavBaseFragment impleme
             kokkopayRegistModel.setYear(selectedYearSpinner);
             kokkopayRegistModel.setMonth(selectedMonthSpinner);
             kokkopayRegistModel.setDay(selectedDaySpinner);
-            // The progress bar is hidden again only by the success or failure callbacks.
+            // The progress bar is hidden again by the success or failure callbacks, or by the
+            // catch below when the request throws.
             setProgressVisible();
             try {
                 mKokkopayRegisterRepository.requestKokkopayRegistWithBody(
@@ -220,6 +221,7 @@ public class KPAlrinorCardRegistFragment extends KokkopayNavBaseFragment impleme
                 );
             }catch (Exception e){
                 Log.d("KOKKOPAY_REGIST_EXCEPTION", e.toString());
+                setProgressInvisible();
             }
         } else {
             AppUtility.showDialog(getActivity(), R.string.no_alrinor_card_validation, 0, R.string.dialog_close_btn, null, null);
@@ -252,6 +254,7 @@ public class KPAlrinorCardRegistFragment extends KokkopayNavBaseFragment impleme
                         cardNo);
             }catch (Exception e){
                 Log.d("KOKKOPAY_CARD_EXCEPTION", e.toString());
+                setProgressInvisible();
             }
         } else {
             AppUtility.showDialog(getActivity(), R.string.no_alrinor_card_validation, 0, R.string.dialog_close_btn, null, null);

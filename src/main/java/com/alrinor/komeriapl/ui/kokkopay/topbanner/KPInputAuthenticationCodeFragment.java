@@ -296,6 +296,7 @@ public class KPInputAuthenticationCodeFragment extends KokkopayNavBaseFragment i
                             null, null);
                 }catch (Exception e){
                     Log.d("KOKKOPAY_TRANSFER_EXCEPTION", e.toString());
+                    setProgressInvisible();
                 }
             } else {
                 String birthday = "";

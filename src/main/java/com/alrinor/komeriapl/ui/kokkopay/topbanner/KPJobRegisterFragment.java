@@ -664,7 +664,7 @@ public class KPJobRegisterFragment extends Fragment {
                 managementPlantingScaleLinear.setVisibility(View.GONE);
 
                 setSpinerAdapter(JobInputStateEnum.INDUSTRY_INPUT);
-                setSpinerAdapter(JobInputStateEnum.MANAGEMENT_PRODUCE_INPUT);
+                setSpinerAdapter(JobInputStateEnum.MANAGEMENT_DIVISION_INPUT);
                 setSpinerAdapter(JobInputStateEnum.MANAGEMENT_PRODUCE_INPUT);
                 setSpinerAdapter(JobInputStateEnum.MANAGEMENT_PLANTING_SCALE);
                 break;

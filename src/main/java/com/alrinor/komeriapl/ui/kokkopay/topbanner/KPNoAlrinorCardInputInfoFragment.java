@@ -430,9 +430,9 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
                             if(nogyokiboCdValue != null || rakunoKiboCdValue != null){
                                 setSpinerAdapter(JobInputStateEnum.MANAGEMENT_PLANTING_SCALE);
                                 managementPlantingScaleLinear.setVisibility(View.VISIBLE);
-                                // The scale level is always restored with nogyokiboIndex, also
-                                // when the kept code is a rakuno scale.
-                                managementPlantingScaleSpinner.setSelection(nogyokiboIndex);
+                                // The scale level is restored with the index of the kind of scale
+                                // that is kept.
+                                managementPlantingScaleSpinner.setSelection(nogyokiboCdValue != null ? nogyokiboIndex : rakunokiboIndex);
                             }
                         }
                     }
@@ -709,9 +709,9 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
                         return;
                     }
 
-                    // Both index fields are compared whichever scale is active, so matching either
-                    // one stops the callback after the first completion attempt.
-                    if((nogyokiboIndex == position && isFirstShow == false) || (rakunokiboIndex == position && isFirstShow == false)){
+                    // Only the index of a scale that is kept is compared, so after the first
+                    // completion attempt a callback for the kept choice stops here.
+                    if((nogyokiboCdValue != null && nogyokiboIndex == position && isFirstShow == false) || (rakunoKiboCdValue != null && rakunokiboIndex == position && isFirstShow == false)){
                         return;
                     }
                     if(spinner.getSelectedItem().equals(nogyokiboCdValue) || spinner.getSelectedItem().equals(rakunoKiboCdValue)){
@@ -907,7 +907,7 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
                 managementPlantingScaleLinear.setVisibility(View.GONE);
 
                 setSpinerAdapter(JobInputStateEnum.INDUSTRY_INPUT);
-                setSpinerAdapter(JobInputStateEnum.MANAGEMENT_PRODUCE_INPUT);
+                setSpinerAdapter(JobInputStateEnum.MANAGEMENT_DIVISION_INPUT);
                 setSpinerAdapter(JobInputStateEnum.MANAGEMENT_PRODUCE_INPUT);
                 setSpinerAdapter(JobInputStateEnum.MANAGEMENT_PLANTING_SCALE);
 
