@@ -54,6 +54,16 @@ public class KokkopayCustomerCardRepository {
         this.callback = callback;
     }
 
+    /**
+     * Clears the callback while it is still the given one, so a screen that is destroyed is not
+     * kept; a reply that arrives after that reaches no screen.
+     */
+    public void removeCallbacks(KokkopayCustomerCardRepositoryCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
+    }
+
     public void requestKokkopayCustomerCardWithBody(String shoriMode, String birthday, String kCustomerNo,
                                                     String cardNoDegit4) throws Exception {
 
@@ -87,7 +97,7 @@ public class KokkopayCustomerCardRepository {
                         }
                     } else {
                         super.onResponse(call, response);
-                        callback.kokkopayCustomerCardSuccess(response.body());
+                        if (callback != null) callback.kokkopayCustomerCardSuccess(response.body());
                     }
                 }
             });

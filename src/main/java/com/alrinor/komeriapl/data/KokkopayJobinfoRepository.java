@@ -62,6 +62,16 @@ public class KokkopayJobinfoRepository {
         this.callback = callback;
     }
 
+    /**
+     * Clears the callback while it is still the given one, so a screen that is destroyed is not
+     * kept; a reply that arrives after that reaches no screen.
+     */
+    public void removeCallbacks(KokkopayJobinfoRepositoryCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
+    }
+
     public void requestKokkopayJobinfo() throws Exception {
 
         Executor executor = mAppExecutors.networkIO();
@@ -92,7 +102,7 @@ public class KokkopayJobinfoRepository {
                     } else {
                         // The base handler is reached only for successful responses.
                         super.onResponse(call, response);
-                        callback.kokkopayJobinfoSuccess(response.body());
+                        if (callback != null) callback.kokkopayJobinfoSuccess(response.body());
                     }
                 }
             });

@@ -69,10 +69,20 @@ public class KokkopaySmsAuthRepository {
 
     /**
      * Only one listener is kept, and a later call replaces the earlier one. It must be set before
-     * a response arrives because onResponse calls it without a null check.
+     * a response arrives; a response that finds none is dropped.
      */
     public void setCallbacks(KokkopaySmsAuthRepositoryCallback callback) {
         this.callback = callback;
+    }
+
+    /**
+     * Clears the callback while it is still the given one, so a screen that is destroyed is not
+     * kept; a reply that arrives after that reaches no screen.
+     */
+    public void removeCallbacks(KokkopaySmsAuthRepositoryCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
     }
     public void requestKokkopaySmsAuthWithBody(String auth_cd) throws Exception {
         Log.d("SMSAUTHUUID", mUUID);
@@ -103,7 +113,7 @@ public class KokkopaySmsAuthRepository {
                     }
 
                     super.onResponse(call, response);
-                    callback.kokkopaySmsAuthSuccess(response.body());
+                    if (callback != null) callback.kokkopaySmsAuthSuccess(response.body());
                 }
             });
         });

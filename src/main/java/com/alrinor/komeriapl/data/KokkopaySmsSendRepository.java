@@ -72,11 +72,20 @@ public class KokkopaySmsSendRepository {
     }
 
     /**
-     * A single listener is kept. Set it before sending, since onResponse calls it without a null
-     * check.
+     * A single listener is kept. Set it before sending; a reply that finds none is dropped.
      */
     public void setCallbacks(KokkopaySmsSendRepositoryCallback callback) {
         this.callback = callback;
+    }
+
+    /**
+     * Clears the callback while it is still the given one, so a screen that is destroyed is not
+     * kept; a reply that arrives after that reaches no screen.
+     */
+    public void removeCallbacks(KokkopaySmsSendRepositoryCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
     }
 
     public void requestKokkopaySmsSendWithBody(String tel_no, String regist_flg) throws Exception {
@@ -104,7 +113,7 @@ public class KokkopaySmsSendRepository {
                     }
 
                     super.onResponse(call, response);
-                    callback.kokkopaySmsSendSuccess(response.body());
+                    if (callback != null) callback.kokkopaySmsSendSuccess(response.body());
                 }
             });
         });

@@ -54,8 +54,17 @@ public class SearchFromZipRepository {
     }
 
     /**
-     * The callback must be set before the reply arrives because it is invoked without a null
-     * check.
+     * Clears the callback while it is still the given one, so a screen that is destroyed is not
+     * kept; a reply that arrives after that reaches no screen.
+     */
+    public void removeCallbacks(SearchFromZipRepositoryCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
+    }
+
+    /**
+     * The callback must be set before the reply arrives; a reply that finds none is dropped.
      */
     public void requestSearchFromZipAsync(String zipcode) throws Exception {
         Executor executor = mAppExecutors.networkIO();
@@ -79,7 +88,7 @@ public class SearchFromZipRepository {
                     }
 
                     super.onResponse(call, response);
-                    callback.searchFromZipSuccess(response.body());
+                    if (callback != null) callback.searchFromZipSuccess(response.body());
                 }
             });
         });

@@ -196,6 +196,16 @@ public class KokkopayRegistrationTest {
         type(R.id.customer_number_edit_text, "1000000002"); // seeded active card, no customer yet
         type(R.id.card_number_edit_text, "5678");
         birthday("19751201");
+        tapAndLeave(R.id.button_next); // the late reply leaves the select screen where it is
+        assertEquals(R.id.registerSelectFragment, dest());
+        click(R.id.have_alrinor_card);
+        type(R.id.customer_number_edit_text, "1000000002");
+        type(R.id.card_number_edit_text, "5678");
+        birthday("19751201");
+        click(R.id.button_next);
+        type(R.id.phone_number_input, "09071110001");
+        tapAndLeave(R.id.button_send); // and the card screen where it is
+        assertEquals(R.id.kpAlrinorCardRegistFragment, dest());
         click(R.id.button_next);
         phoneAndCode("09071110001");
         assertEquals(R.id.kpRegistCompleteFragment, dest());

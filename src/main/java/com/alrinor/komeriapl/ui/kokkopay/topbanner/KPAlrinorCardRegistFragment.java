@@ -72,6 +72,17 @@ public class KPAlrinorCardRegistFragment extends KokkopayNavBaseFragment impleme
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repositories are singletons; a reply after this no longer reaches this screen. They
+        // are set on the first tap of next.
+        if (mKokkopayRegisterRepository != null) {
+            mKokkopayRegisterRepository.removeCallbacks(this);
+            mKokkopayCustomerCardRepository.removeCallbacks(this);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_k_p_alrinor_card_regist, container, false);
         // Scoped to the activity rather than this fragment, so the model outlives navigation

@@ -95,6 +95,16 @@ public class KPInputAuthenticationCodeFragment extends KokkopayNavBaseFragment i
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repositories are singletons; a reply after this no longer reaches this screen.
+        mKokkopaySmsAuthRepository.removeCallbacks(this);
+        mKokkopayRegisterRepository.removeCallbacks(this);
+        mKokkopaySmsSendRepository.removeCallbacks(this);
+        mKokkopayTransferRepository.removeCallbacks(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment

@@ -180,6 +180,17 @@ public class KPInputPhoneNumberFragment extends KokkopayNavBaseFragment implemen
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repositories are singletons; a reply after this no longer reaches this screen. They
+        // are set once the screen has resumed.
+        if (mKokkopaySmsSendRepository != null) {
+            mKokkopaySmsSendRepository.removeCallbacks(this);
+            mKokkopayTransferRepository.removeCallbacks(this);
+        }
+    }
+
 
     /**
      * Passing true marks the number as already in use and disables the send button. Passing false,

@@ -448,6 +448,18 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repositories are singletons; a reply after this no longer reaches this screen. They
+        // are set once the view is made.
+        if (mKokkopayJobinfoRepository != null) {
+            mKokkopayJobinfoRepository.removeCallbacks(this);
+            mSearchFromZipRepository.removeCallbacks(this);
+            mKokkopayCustomerUpdateRepository.removeCallbacks(this);
+        }
+    }
+
     /**
      * Builds every level's list from the current keys, but shows only the job level; lower levels
      * appear as choices are made.
