@@ -1557,7 +1557,7 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
     public void kokkopayCustomerUpdateSuccess(KokkopayCustomerUpdate data) {
         setProgressInvisible();
         // "000" is the only result code treated as success; any other code shows the error dialog
-        // and leaves the job spinners empty, but still choosable.
+        // and leaves the job spinners without the customer's choices, but still choosable.
         if(!data.getResult_cd().equals("000")){
             Log.d("REFERENCE_STATUS", data.getStatus());
             String errorString = "STATUS:" + data.getStatus() + "\nCD:" + data.getResult_cd() + "\nMSG:" + data.getResult_msg();
@@ -1627,7 +1627,7 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
         String errorString = "STATUS:" + data.getStatus() + "\nCD:" + data.getResult_cd() + "\nMSG:" + data.getResult_msg();
         AppUtility.showKokkopayErrorDialog(this,KokkopayApiEnum.UPDATE, data.getResult_cd(), errorString);
         Log.d("REFERENCE_STATUS", data.getStatus());
-        // The empty job spinners built before the reference still take choices.
+        // The job spinners built before the reference still take choices.
         setupSpinnerAction();
     }
 
