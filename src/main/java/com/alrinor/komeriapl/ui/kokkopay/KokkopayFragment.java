@@ -319,8 +319,8 @@ public class KokkopayFragment extends Fragment implements
         // The repositories are singletons: once this fragment is gone, a late reply is dropped
         // instead of starting a timer or a dialog on it.
         if (mKokkopayCustomerBarcodeRepository != null) {
-            mKokkopayCustomerBarcodeRepository.setCallbacks(null);
-            mKokkopayCustomerUpdateRepository.setCallbacks(null);
+            mKokkopayCustomerBarcodeRepository.removeCallbacks(this);
+            mKokkopayCustomerUpdateRepository.removeCallbacks(this);
         }
     }
 

@@ -72,6 +72,17 @@ public class KPAlrinorCardRegistFragment extends KokkopayNavBaseFragment impleme
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repositories are singletons; a reply after this no longer reaches this screen. They
+        // are set on the first tap of next.
+        if (mKokkopayRegisterRepository != null) {
+            mKokkopayRegisterRepository.removeCallbacks(this);
+            mKokkopayCustomerCardRepository.removeCallbacks(this);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_k_p_alrinor_card_regist, container, false);
         // Scoped to the activity rather than this fragment, so the model outlives navigation
@@ -187,7 +198,8 @@ public class KPAlrinorCardRegistFragment extends KokkopayNavBaseFragment impleme
             kokkopayRegistModel.setYear(selectedYearSpinner);
             kokkopayRegistModel.setMonth(selectedMonthSpinner);
             kokkopayRegistModel.setDay(selectedDaySpinner);
-            // The progress bar is hidden again only by the success or failure callbacks.
+            // The progress bar is hidden again by the success or failure callbacks, or by the
+            // catch below when the request throws.
             setProgressVisible();
             try {
                 mKokkopayRegisterRepository.requestKokkopayRegistWithBody(
@@ -220,6 +232,7 @@ public class KPAlrinorCardRegistFragment extends KokkopayNavBaseFragment impleme
                 );
             }catch (Exception e){
                 Log.d("KOKKOPAY_REGIST_EXCEPTION", e.toString());
+                setProgressInvisible();
             }
         } else {
             AppUtility.showDialog(getActivity(), R.string.no_alrinor_card_validation, 0, R.string.dialog_close_btn, null, null);
@@ -252,6 +265,7 @@ public class KPAlrinorCardRegistFragment extends KokkopayNavBaseFragment impleme
                         cardNo);
             }catch (Exception e){
                 Log.d("KOKKOPAY_CARD_EXCEPTION", e.toString());
+                setProgressInvisible();
             }
         } else {
             AppUtility.showDialog(getActivity(), R.string.no_alrinor_card_validation, 0, R.string.dialog_close_btn, null, null);

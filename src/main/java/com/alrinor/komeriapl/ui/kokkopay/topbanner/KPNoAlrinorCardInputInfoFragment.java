@@ -430,9 +430,9 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
                             if(nogyokiboCdValue != null || rakunoKiboCdValue != null){
                                 setSpinerAdapter(JobInputStateEnum.MANAGEMENT_PLANTING_SCALE);
                                 managementPlantingScaleLinear.setVisibility(View.VISIBLE);
-                                // The scale level is always restored with nogyokiboIndex, also
-                                // when the kept code is a rakuno scale.
-                                managementPlantingScaleSpinner.setSelection(nogyokiboIndex);
+                                // The scale level is restored with the index of the kind of scale
+                                // that is kept.
+                                managementPlantingScaleSpinner.setSelection(nogyokiboCdValue != null ? nogyokiboIndex : rakunokiboIndex);
                             }
                         }
                     }
@@ -446,6 +446,18 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The repositories are singletons; a reply after this no longer reaches this screen. They
+        // are set once the view is made.
+        if (mKokkopayJobinfoRepository != null) {
+            mKokkopayJobinfoRepository.removeCallbacks(this);
+            mSearchFromZipRepository.removeCallbacks(this);
+            mKokkopayCustomerUpdateRepository.removeCallbacks(this);
+        }
     }
 
     /**
@@ -709,9 +721,9 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
                         return;
                     }
 
-                    // Both index fields are compared whichever scale is active, so matching either
-                    // one stops the callback after the first completion attempt.
-                    if((nogyokiboIndex == position && isFirstShow == false) || (rakunokiboIndex == position && isFirstShow == false)){
+                    // Only the index of a scale that is kept is compared, so after the first
+                    // completion attempt a callback for the kept choice stops here.
+                    if((nogyokiboCdValue != null && nogyokiboIndex == position && isFirstShow == false) || (rakunoKiboCdValue != null && rakunokiboIndex == position && isFirstShow == false)){
                         return;
                     }
                     if(spinner.getSelectedItem().equals(nogyokiboCdValue) || spinner.getSelectedItem().equals(rakunoKiboCdValue)){
@@ -907,7 +919,7 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
                 managementPlantingScaleLinear.setVisibility(View.GONE);
 
                 setSpinerAdapter(JobInputStateEnum.INDUSTRY_INPUT);
-                setSpinerAdapter(JobInputStateEnum.MANAGEMENT_PRODUCE_INPUT);
+                setSpinerAdapter(JobInputStateEnum.MANAGEMENT_DIVISION_INPUT);
                 setSpinerAdapter(JobInputStateEnum.MANAGEMENT_PRODUCE_INPUT);
                 setSpinerAdapter(JobInputStateEnum.MANAGEMENT_PLANTING_SCALE);
 
@@ -1545,11 +1557,12 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
     public void kokkopayCustomerUpdateSuccess(KokkopayCustomerUpdate data) {
         setProgressInvisible();
         // "000" is the only result code treated as success; any other code shows the error dialog
-        // and leaves the job spinners as they are.
+        // and leaves the job spinners without the customer's choices, but still choosable.
         if(!data.getResult_cd().equals("000")){
             Log.d("REFERENCE_STATUS", data.getStatus());
             String errorString = "STATUS:" + data.getStatus() + "\nCD:" + data.getResult_cd() + "\nMSG:" + data.getResult_msg();
             AppUtility.showKokkopayErrorDialog(this, KokkopayApiEnum.UPDATE, data.getResult_cd(), errorString);
+            setupSpinnerAction();
             return;
         }else{
             this.data = data.getKokkopayCustomerUpdateData();
@@ -1614,6 +1627,8 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
         String errorString = "STATUS:" + data.getStatus() + "\nCD:" + data.getResult_cd() + "\nMSG:" + data.getResult_msg();
         AppUtility.showKokkopayErrorDialog(this,KokkopayApiEnum.UPDATE, data.getResult_cd(), errorString);
         Log.d("REFERENCE_STATUS", data.getStatus());
+        // The job spinners built before the reference still take choices.
+        setupSpinnerAction();
     }
 
     @Override
@@ -1745,6 +1760,7 @@ public class KPNoAlrinorCardInputInfoFragment extends KokkopayNavBaseFragment im
             } catch (Exception e) {
                 setProgressInvisible();
                 Log.d("KOKKOPAY_REFERENCE_EXCEPTION", e.toString());
+                setupSpinnerAction();
             }
         }else{
             setupJobRegisterFragment();
