@@ -22,8 +22,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalTime;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * HTTP side and routing. Every base URL's path is kept by ApiHelper (/Smt/, /, /member/, /api/...),
@@ -39,6 +41,7 @@ public class StandInServer {
     private final HttpServer mServer;
     private final ShopStandIn mShop = new ShopStandIn();
     private final KokkopayStandIn mKokkopay = new KokkopayStandIn();
+    private final Set<String> mGatewayErrors = new HashSet<>();
 
     private StandInServer(HttpServer server) {
         mServer = server;
@@ -85,7 +88,26 @@ public class StandInServer {
         mKokkopay.setReceptionHours(open, close);
     }
 
-    /** A status code and a body that is written as JSON. */
+    /**
+     * Runs the action while a request whose path ends with pathEnd gets 502 with an HTML page, as
+     * a failing gateway in front of the server answers; the server never sees such a request.
+     */
+    public void withGatewayError(String pathEnd, Runnable action) {
+        synchronized (this) {
+            mGatewayErrors.add(pathEnd);
+        }
+        try {
+            action.run();
+        } finally {
+            synchronized (this) {
+                mGatewayErrors.remove(pathEnd);
+            }
+        }
+    }
+
+    private static final Reply GATEWAY_ERROR = new Reply(502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+
+    /** A status code and a body that is written as JSON (GATEWAY_ERROR's as HTML). */
     static final class Reply {
         final int status;
         final Object body;
@@ -108,15 +130,16 @@ public class StandInServer {
                 params.putAll(parseForm(body));
             }
             synchronized (this) {
-                reply = route(method, path, params, body);
+                reply = mGatewayErrors.stream().anyMatch(path::endsWith) ? GATEWAY_ERROR : route(method, path, params, body);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = path.contains("/kokkopay/") ? KokkopayStandIn.error("999", String.valueOf(e))
                     : new Reply(500, Map.of("error", String.valueOf(e)));
         }
-        byte[] bytes = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean page = reply == GATEWAY_ERROR;
+        byte[] bytes = (page ? (String) reply.body : GSON.toJson(reply.body)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

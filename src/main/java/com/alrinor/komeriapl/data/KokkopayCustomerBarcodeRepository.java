@@ -73,13 +73,14 @@ public class KokkopayCustomerBarcodeRepository {
                     if (!response.isSuccessful()) {
                         JSONObject jObjError;
                         try {
-                            // A body that is not JSON is only logged, and no callback runs.
+                            // A body that is not JSON fails with the HTTP status instead.
                             jObjError = new JSONObject(response.errorBody().string());
                             KokkopayError error = new Gson().fromJson(jObjError.toString(), KokkopayError.class);
 
                             callback.kokkopayCustomerBarcodeFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopayCustomerBarcodeFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         super.onResponse(call, response);

@@ -95,14 +95,15 @@ public class KokkopayCustomerHistoryRepository {
                     if (!response.isSuccessful()) {
                         JSONObject jObjError;
                         try {
-                            // If the error body is not valid JSON, the exception is only logged
-                            // and neither callback method runs.
+                            // If the error body is not valid JSON, the failure callback gets the
+                            // HTTP status instead.
                             jObjError = new JSONObject(response.errorBody().string());
                             KokkopayError error = new Gson().fromJson(jObjError.toString(), KokkopayError.class);
 
                             callback.kokkopayCustomerHistoryFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopayCustomerHistoryFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // The base handler runs only for successful responses; error responses

@@ -84,14 +84,15 @@ public class KokkopayCustomerLeaveRepository {
                     if (!response.isSuccessful()) {
                         JSONObject jObjError;
                         try {
-                            // If the error body cannot be parsed, the exception is only logged and
-                            // the caller gets no callback.
+                            // If the error body cannot be parsed, the caller gets a failure with
+                            // the HTTP status instead.
                             jObjError = new JSONObject(response.errorBody().string());
                             KokkopayError error = new Gson().fromJson(jObjError.toString(), KokkopayError.class);
 
                             callback.kokkopayCustomerLeaveFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopayCustomerLeaveFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // The base handler is reached only for successful responses.

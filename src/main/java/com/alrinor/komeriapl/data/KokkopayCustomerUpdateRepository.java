@@ -100,14 +100,15 @@ public class KokkopayCustomerUpdateRepository {
                     if (!response.isSuccessful()) {
                         JSONObject jObjError;
                         try {
-                            // If the error body is not JSON, the failure is only logged and no
-                            // callback fires.
+                            // If the error body is not JSON, the failure callback gets the HTTP
+                            // status instead.
                             jObjError = new JSONObject(response.errorBody().string());
                             KokkopayError error = new Gson().fromJson(jObjError.toString(), KokkopayError.class);
 
                             callback.kokkopayCustomerUpdateFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopayCustomerUpdateFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // The base handler runs only on success.
@@ -156,6 +157,7 @@ public class KokkopayCustomerUpdateRepository {
                             callback.kokkopayCustomerUpdateFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopayCustomerUpdateFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         super.onResponse(call, response);
@@ -195,6 +197,7 @@ public class KokkopayCustomerUpdateRepository {
                             callback.kokkopayCustomerUpdateFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopayCustomerUpdateFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // Error responses never reach the base handler; only this success path

@@ -80,14 +80,15 @@ public class KokkopayJobinfoRepository {
                     if (!response.isSuccessful()) {
                         JSONObject jObjError;
                         try {
-                            // If the error body cannot be parsed as JSON, the exception is only
-                            // logged and kokkopayJobinfoFailed never runs.
+                            // If the error body cannot be parsed as JSON, kokkopayJobinfoFailed
+                            // gets the HTTP status instead.
                             jObjError = new JSONObject(response.errorBody().string());
                             KokkopayError error = new Gson().fromJson(jObjError.toString(), KokkopayError.class);
 
                             callback.kokkopayJobinfoFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopayJobinfoFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // The base handler is reached only for successful responses.

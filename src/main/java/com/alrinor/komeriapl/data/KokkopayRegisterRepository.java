@@ -103,14 +103,15 @@ public class KokkopayRegisterRepository {
                     if (!response.isSuccessful()) {
                         JSONObject jObjError;
                         try {
-                            // If the error body is not JSON, the exception is only logged and the
-                            // caller is never told of the failure.
+                            // If the error body is not JSON, the caller is told of the failure
+                            // with the HTTP status instead.
                             jObjError = new JSONObject(response.errorBody().string());
                             KokkopayError error = new Gson().fromJson(jObjError.toString(), KokkopayError.class);
 
                             callback.kokkopayRegisterFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopayRegisterFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // Only successful responses pass through the base handler.

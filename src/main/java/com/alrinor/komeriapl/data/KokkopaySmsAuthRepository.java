@@ -86,8 +86,8 @@ public class KokkopaySmsAuthRepository {
                 public void onResponse(Call<KokkopaySmsAuth> call, Response<KokkopaySmsAuth> response) {
 
                     // For a non-2xx reply the error body is parsed as a KokkopayError. If the body
-                    // is missing or is not JSON, the exception is only logged and no callback
-                    // fires.
+                    // is missing or is not JSON, the failure callback gets the HTTP status
+                    // instead.
                     if (!response.isSuccessful()) {
                         try {
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
@@ -96,6 +96,7 @@ public class KokkopaySmsAuthRepository {
                             callback.kokkopaySmsAuthFailed(kokkopayError);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopaySmsAuthFailed(KokkopayError.of(response.code(), response.message()));
                         }
                         // Returning here keeps the success callback from running for an error
                         // reply.

@@ -89,8 +89,8 @@ public class KokkopaySmsSendRepository {
             mKomariApi.postSmsSendWithBody(kokkopaySmsSendBody).enqueue(new CallbackWithRetry<KokkopaySmsSend>(executor) {
                 @Override
                 public void onResponse(Call<KokkopaySmsSend> call, Response<KokkopaySmsSend> response) {
-                    // For a non-2xx reply the error body is parsed as a KokkopayError. A parse
-                    // failure is only logged and neither callback runs.
+                    // For a non-2xx reply the error body is parsed as a KokkopayError. On a parse
+                    // failure the failure callback gets the HTTP status instead.
                     if (!response.isSuccessful()) {
                         try {
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
@@ -99,6 +99,7 @@ public class KokkopaySmsSendRepository {
                             callback.kokkopaySmsSendFailed(kokkopayError);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopaySmsSendFailed(KokkopayError.of(response.code(), response.message()));
                         }
                         return;
                     }

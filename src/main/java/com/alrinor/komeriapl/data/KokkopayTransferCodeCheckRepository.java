@@ -78,8 +78,8 @@ public class KokkopayTransferCodeCheckRepository {
             mAlrinorApi.postKokkopayTransferCodeCheckWithBody(kokkopayTransferCodeCheckBody).enqueue(new CallbackWithRetry<KokkopayTransferCodeCheck>(executor) {
                 @Override
                 public void onResponse(Call<KokkopayTransferCodeCheck> call, Response<KokkopayTransferCodeCheck> response) {
-                    // A non-2xx body is parsed as a KokkopayError. If parsing fails, the error is
-                    // only logged and the caller gets no callback.
+                    // A non-2xx body is parsed as a KokkopayError. If parsing fails, the caller
+                    // gets a failure with the HTTP status instead.
                     if (!response.isSuccessful()) {
                         try {
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
@@ -88,6 +88,7 @@ public class KokkopayTransferCodeCheckRepository {
                             callback.kokkopayTransferCodeCheckFailed(kokkopayError);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopayTransferCodeCheckFailed(KokkopayError.of(response.code(), response.message()));
                         }
                         return;
                     }

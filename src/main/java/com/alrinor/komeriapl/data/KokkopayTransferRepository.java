@@ -80,8 +80,8 @@ public class KokkopayTransferRepository {
             mAlrinorApi.postKokkopayTransferWithBody(kokkopayTransferBody).enqueue(new CallbackWithRetry<KokkopayTransfer>(executor) {
                 @Override
                 public void onResponse(Call<KokkopayTransfer> call, Response<KokkopayTransfer> response) {
-                    // A non-2xx body is parsed as a KokkopayError. If parsing fails, the exception
-                    // is only logged and no callback runs.
+                    // A non-2xx body is parsed as a KokkopayError. If parsing fails, the failure
+                    // callback gets the HTTP status instead.
                     if (!response.isSuccessful()) {
                         try {
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
@@ -90,6 +90,7 @@ public class KokkopayTransferRepository {
                             callback.kokkopayTransferFailed(kokkopayError);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
+                            callback.kokkopayTransferFailed(KokkopayError.of(response.code(), response.message()));
                         }
                         return;
                     }

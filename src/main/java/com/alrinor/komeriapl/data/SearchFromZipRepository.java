@@ -66,7 +66,7 @@ public class SearchFromZipRepository {
                 public void onResponse(Call<SearchFromZip> call, Response<SearchFromZip> response) {
                     // For a non-2xx reply the error body is parsed into the same SearchFromZip
                     // type as a success and passed to searchFromZipFailed. A missing or non-JSON
-                    // body is only logged and no callback runs.
+                    // body passes an empty SearchFromZip.
                     if (!response.isSuccessful()) {
                         try {
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
@@ -74,6 +74,7 @@ public class SearchFromZipRepository {
                             callback.searchFromZipFailed(error_msg);
                         } catch (Exception e) {
                             Log.d("searchFromZipErr", e.toString());
+                            callback.searchFromZipFailed(new SearchFromZip());
                         }
                         return;
                     }

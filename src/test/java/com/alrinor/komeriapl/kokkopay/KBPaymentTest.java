@@ -157,6 +157,12 @@ public class KBPaymentTest {
         driver.follow();
     }
 
+    /** Taps the button while the path answers 502 with an HTML page; the error dialog's message. */
+    private String failing(String path, int button) {
+        AppDriver.server().withGatewayError(path, () -> click(button));
+        return dialogMessage();
+    }
+
     private void birthday(String yyyyMMdd) {
         birthday(yyyyMMdd, this::view);
     }
@@ -555,5 +561,48 @@ public class KBPaymentTest {
                 + "\",\"shori_mode\":\"1\"}").get("result_cd").getAsString());
         click(R.id.button_back_home);
         assertEquals(0, page());
+    }
+
+    // Error path: a call answered 502 with a gateway's HTML page shows the error dialog on each
+    // screen of page 1, and the screen stays.
+    @Test
+    public void gatewayErrorPagesShowTheErrorDialog() throws Exception {
+        String gateway = KokkopayRegistrationTest.GATEWAY_ERROR;
+        String[] c = register("1", FARMER);
+        try {
+            AppDriver.server().withGatewayError("/kokkopay/customer/barcode", () -> open(c));
+            assertEquals(gateway, dialogMessage());
+            press(AlertDialog.BUTTON_NEUTRAL);
+            assertEquals(gateway, failing("/kokkopay/customer/history", R.id.use_history));
+            press(AlertDialog.BUTTON_NEUTRAL);
+            click(R.id.button_nav_back);
+            assertEquals(gateway, failing("/kokkopay/customer/update", R.id.payment_method));
+            press(AlertDialog.BUTTON_NEUTRAL);
+            assertEquals(R.id.kbChoosePaymentMethodFragment, dest());
+            assertEquals(gateway, failing("/kokkopay/customer/update", R.id.payment_choose_btn));
+            press(AlertDialog.BUTTON_NEUTRAL);
+            click(R.id.button_nav_back);
+            click(R.id.alrinor_card_register);
+            assertEquals(gateway, failing("/kokkopay/customer/card", R.id.button_next));
+            press(AlertDialog.BUTTON_NEUTRAL);
+            click(R.id.button_nav_back);
+            click(R.id.button_nav_back);
+            click(R.id.aqua_card_register);
+            click(R.id.button_complete);
+            assertEquals(gateway, failing("/kokkopay/customer/update", R.id.button_next));
+            press(AlertDialog.BUTTON_NEUTRAL);
+            assertEquals(R.id.kpNoAlrinorCardReferenceInfoFragment, dest());
+            click(R.id.button_nav_back);
+            AppDriver.server().withGatewayError("/kokkopay/customer/balance", () -> click(R.id.withdrawal_button));
+            AlertDialog balance = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(balance.isShowing());
+            assertEquals(gateway, shadowOf(balance).getMessage().toString());
+            balance.dismiss();
+            ((CheckBox) view(R.id.confirm_check_box)).setChecked(true);
+            assertEquals(gateway, failing("/kokkopay/customer/leave", R.id.withdrawal_button));
+            assertEquals(R.id.kbWithdrawalSelectFragment, dest());
+        } finally {
+            leave(c);
+        }
     }
 }

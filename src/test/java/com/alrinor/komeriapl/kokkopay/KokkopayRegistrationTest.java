@@ -46,6 +46,9 @@ public class KokkopayRegistrationTest {
     private static final int[] CODE_BOXES = {R.id.input_passcode_et_1, R.id.input_passcode_et_2,
             R.id.input_passcode_et_3, R.id.input_passcode_et_4};
 
+    /** The error dialog's text for a 502 whose body is a gateway's HTML page. */
+    static final String GATEWAY_ERROR = "STATUS:502\nCD:\nMSG:Bad Gateway";
+
     private AppDriver driver;
     private WebActivity web;
     private TopBannerActivity top;
@@ -111,6 +114,12 @@ public class KokkopayRegistrationTest {
         dialog.dismiss();
         follow();
         return message;
+    }
+
+    /** Taps the button while the path answers 502 with an HTML page; the dialog's message. */
+    private String failing(String path, int button) {
+        AppDriver.server().withGatewayError(path, () -> click(button));
+        return dialog();
     }
 
     /** Description -> terms (agree, approve) -> register select. */
@@ -360,5 +369,40 @@ public class KokkopayRegistrationTest {
         enterCode(code.equals("0000") ? "1111" : "0000");
         assertEquals(R.id.kpInputAuthenticationCodeFragment, dest());
         assertTrue(texts().contains("入力された認証コードは正しくありません。"));
+    }
+
+    @Test
+    public void gatewayErrorPagesShowTheErrorDialog() {
+        start(R.id.kokkopay_top_banner_button);
+        toSelect();
+        assertEquals(GATEWAY_ERROR, failing("/kokkopay/jobinfo", R.id.not_have_alrinor_card));
+        type(R.id.input_postal_code, "9400062");
+        assertEquals("住所の取得に失敗しました。", failing("/api/search", R.id.button_auto_input));
+        click(R.id.button_nav_back);
+        click(R.id.already_register_kokkopay);
+        type(R.id.name_kana_input, "トウキョウハナコ");
+        birthday("19920320");
+        type(R.id.phone_number_input, "08000000002");
+        assertEquals(GATEWAY_ERROR, failing("/kokkopay/transfer", R.id.button_next));
+        click(R.id.button_nav_back);
+        click(R.id.have_alrinor_card);
+        type(R.id.customer_number_edit_text, "1000000002");
+        type(R.id.card_number_edit_text, "5678");
+        birthday("19751201");
+        assertEquals(GATEWAY_ERROR, failing("/kokkopay/register", R.id.button_next));
+        click(R.id.button_nav_back);
+        click(R.id.have_old_aquq_card);
+        type(R.id.old_aqua_card_number_input, "5000000003");
+        assertEquals(GATEWAY_ERROR, failing("/kokkopay/transfer/check", R.id.button_next));
+        click(R.id.button_next);
+        type(R.id.phone_number_input, "09071110005");
+        assertEquals(GATEWAY_ERROR, failing("/kokkopay/sms/send", R.id.button_send));
+        click(R.id.button_send);
+        String code = AppDriver.server().lastSmsCode("09071110005");
+        for (int i = 0; i < 4; i++) {
+            type(CODE_BOXES[i], code.substring(i, i + 1));
+        }
+        assertEquals(GATEWAY_ERROR, failing("/kokkopay/sms/auth", R.id.button_authentication));
+        assertEquals(R.id.kpInputAuthenticationCodeFragment, dest());
     }
 }

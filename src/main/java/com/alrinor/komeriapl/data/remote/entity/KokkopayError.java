@@ -22,4 +22,16 @@ public class KokkopayError {
         return this.result_msg;
     }
 
+    /**
+     * Stands in for an error body that is empty or not JSON: status holds the HTTP status code,
+     * result_msg its reason phrase, and result_cd is empty, so the error dialog shows these fields.
+     */
+    public static KokkopayError of(int httpStatus, String httpMessage) {
+        KokkopayError error = new KokkopayError();
+        error.status = String.valueOf(httpStatus);
+        error.result_cd = "";
+        error.result_msg = httpMessage;
+        return error;
+    }
+
 }
