@@ -26,7 +26,7 @@ public abstract class AppDatabase extends RoomDatabase {
     private static final String TAG = AppDatabase.class.getSimpleName();
 
     private static final String DATABASE_NAME = "komeriapl.db";
-    private static AppDatabase sInstance;
+    private static volatile AppDatabase sInstance;
 
     private static final Migration MIGRATION_1_3 = new Migration(1, 3) {
         @Override
