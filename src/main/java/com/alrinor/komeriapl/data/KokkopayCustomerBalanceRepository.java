@@ -79,7 +79,7 @@ public class KokkopayCustomerBalanceRepository {
                             callback.kokkopayCustomerBalanceFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayCustomerBalanceFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayCustomerBalanceFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         super.onResponse(call, response);

@@ -91,7 +91,7 @@ public class KokkopayCustomerBarcodeRepository {
                             callback.kokkopayCustomerBarcodeFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayCustomerBarcodeFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayCustomerBarcodeFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         super.onResponse(call, response);

@@ -94,7 +94,7 @@ public class KokkopayCustomerCardRepository {
                             callback.kokkopayCustomerCardFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayCustomerCardFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayCustomerCardFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         super.onResponse(call, response);

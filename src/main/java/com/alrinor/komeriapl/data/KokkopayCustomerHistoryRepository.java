@@ -102,7 +102,7 @@ public class KokkopayCustomerHistoryRepository {
                             callback.kokkopayCustomerHistoryFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayCustomerHistoryFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayCustomerHistoryFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // The base handler runs only for successful responses; error responses

@@ -92,7 +92,7 @@ public class KokkopayCustomerLeaveRepository {
                             callback.kokkopayCustomerLeaveFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayCustomerLeaveFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayCustomerLeaveFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // The base handler is reached only for successful responses.

@@ -118,7 +118,7 @@ public class KokkopayCustomerUpdateRepository {
                             callback.kokkopayCustomerUpdateFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayCustomerUpdateFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayCustomerUpdateFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // The base handler runs only on success.
@@ -167,7 +167,7 @@ public class KokkopayCustomerUpdateRepository {
                             callback.kokkopayCustomerUpdateFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayCustomerUpdateFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayCustomerUpdateFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         super.onResponse(call, response);
@@ -207,7 +207,7 @@ public class KokkopayCustomerUpdateRepository {
                             callback.kokkopayCustomerUpdateFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayCustomerUpdateFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayCustomerUpdateFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // Error responses never reach the base handler; only this success path

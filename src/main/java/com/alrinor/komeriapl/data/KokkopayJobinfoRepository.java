@@ -98,7 +98,7 @@ public class KokkopayJobinfoRepository {
                             callback.kokkopayJobinfoFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayJobinfoFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayJobinfoFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // The base handler is reached only for successful responses.

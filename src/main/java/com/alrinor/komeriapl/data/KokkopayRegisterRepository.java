@@ -121,7 +121,7 @@ public class KokkopayRegisterRepository {
                             callback.kokkopayRegisterFailed(error);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayRegisterFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayRegisterFailed(KokkopayError.of(response.code(), response.message()));
                         }
                     } else {
                         // Only successful responses pass through the base handler.

@@ -106,7 +106,7 @@ public class KokkopaySmsAuthRepository {
                             callback.kokkopaySmsAuthFailed(kokkopayError);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopaySmsAuthFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopaySmsAuthFailed(KokkopayError.of(response.code(), response.message()));
                         }
                         // Returning here keeps the success callback from running for an error
                         // reply.

@@ -108,7 +108,7 @@ public class KokkopaySmsSendRepository {
                             callback.kokkopaySmsSendFailed(kokkopayError);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopaySmsSendFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopaySmsSendFailed(KokkopayError.of(response.code(), response.message()));
                         }
                         return;
                     }

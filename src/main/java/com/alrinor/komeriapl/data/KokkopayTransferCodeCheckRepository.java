@@ -98,7 +98,7 @@ public class KokkopayTransferCodeCheckRepository {
                             callback.kokkopayTransferCodeCheckFailed(kokkopayError);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayTransferCodeCheckFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayTransferCodeCheckFailed(KokkopayError.of(response.code(), response.message()));
                         }
                         return;
                     }

@@ -100,7 +100,7 @@ public class KokkopayTransferRepository {
                             callback.kokkopayTransferFailed(kokkopayError);
                         } catch (Exception e) {
                             Log.d("smsListErr", e.toString());
-                            callback.kokkopayTransferFailed(KokkopayError.of(response.code(), response.message()));
+                            if (callback != null) callback.kokkopayTransferFailed(KokkopayError.of(response.code(), response.message()));
                         }
                         return;
                     }

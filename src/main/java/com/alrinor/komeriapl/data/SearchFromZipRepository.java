@@ -83,7 +83,7 @@ public class SearchFromZipRepository {
                             callback.searchFromZipFailed(error_msg);
                         } catch (Exception e) {
                             Log.d("searchFromZipErr", e.toString());
-                            callback.searchFromZipFailed(new SearchFromZip());
+                            if (callback != null) callback.searchFromZipFailed(new SearchFromZip());
                         }
                         return;
                     }
