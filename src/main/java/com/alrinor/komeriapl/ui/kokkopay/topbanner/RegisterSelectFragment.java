@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
@@ -52,7 +51,7 @@ public class RegisterSelectFragment extends KokkopayNavBaseFragment {
         // model.
         topBannerViewModel = new ViewModelProvider(requireActivity()).get(TopBannerViewModel.class);
 
-        ((Button)view.findViewById(R.id.have_alrinor_card)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.have_alrinor_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Set before navigate so the destination already sees the choice when it is
@@ -63,7 +62,7 @@ public class RegisterSelectFragment extends KokkopayNavBaseFragment {
             }
         });
 
-        ((Button)view.findViewById(R.id.have_old_aquq_card)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.have_old_aquq_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 topBannerViewModel.setRegisterSelectEnum(RegisterSelectEnum.HAVE_OLD_AQUA_CARD);
@@ -72,7 +71,7 @@ public class RegisterSelectFragment extends KokkopayNavBaseFragment {
             }
         });
 
-        ((Button)view.findViewById(R.id.not_have_alrinor_card)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.not_have_alrinor_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 topBannerViewModel.setRegisterSelectEnum(RegisterSelectEnum.NOT_HAVE_ALRINOR_CARD);
@@ -81,7 +80,7 @@ public class RegisterSelectFragment extends KokkopayNavBaseFragment {
             }
         });
 
-        ((Button)view.findViewById(R.id.already_register_kokkopay)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.already_register_kokkopay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 topBannerViewModel.setRegisterSelectEnum(RegisterSelectEnum.ALREADY_REGISTER_KOKKOPAY);
