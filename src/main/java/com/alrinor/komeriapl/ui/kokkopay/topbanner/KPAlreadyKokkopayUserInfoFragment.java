@@ -86,13 +86,13 @@ public class KPAlreadyKokkopayUserInfoFragment extends KokkopayNavBaseFragment
         View v = inflater.inflate(R.layout.fragment_k_p_already_kokkopay_input_user_info, container, false);
         // Activity-scoped, so the model stored here reaches the screen opened by navigation.
         kokkopayRegisterViewModel = new ViewModelProvider(this.requireActivity()).get(KokkopayRegisterViewModel.class);
-        nameKanaInputEditText=(EditText)v.findViewById(R.id.name_kana_input);
-        phoneNumInputEditText=(EditText)v.findViewById(R.id.phone_number_input);
+        nameKanaInputEditText=v.findViewById(R.id.name_kana_input);
+        phoneNumInputEditText=v.findViewById(R.id.phone_number_input);
         // One watcher serves both fields; afterTextChanged tells them apart by their Editable.
         nameKanaInputEditText.addTextChangedListener(this);
         phoneNumInputEditText.addTextChangedListener(this);
 
-        LinearLayout phone_input_linear=(LinearLayout)v.findViewById(R.id.phone_input_linear);
+        LinearLayout phone_input_linear=v.findViewById(R.id.phone_input_linear);
 
         if (!isPhoneNumberChange){
             phone_input_linear.setVisibility(View.GONE);
@@ -134,13 +134,13 @@ public class KPAlreadyKokkopayUserInfoFragment extends KokkopayNavBaseFragment
         }
 
         //年月日プルダウン作成
-        yearSpinner = (Spinner) v.findViewById(R.id.birthday_edit_year);
+        yearSpinner = v.findViewById(R.id.birthday_edit_year);
         yearSpinner.setAdapter(yearAdapter);
-        monthSpinner = (Spinner) v.findViewById(R.id.birthday_edit_month);
+        monthSpinner = v.findViewById(R.id.birthday_edit_month);
         monthSpinner.setAdapter(monthAdapter);
-        daySpinner = (Spinner) v.findViewById(R.id.birthday_edit_day);
+        daySpinner = v.findViewById(R.id.birthday_edit_day);
         daySpinner.setAdapter(dayAdapter);
-        progressBar=(ProgressBar)v.findViewById(R.id.progressBar);
+        progressBar=v.findViewById(R.id.progressBar);
 
         v.findViewById(R.id.button_next).setOnClickListener(new View.OnClickListener() {
             @Override
