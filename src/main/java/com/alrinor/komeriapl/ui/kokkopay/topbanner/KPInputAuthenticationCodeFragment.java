@@ -117,11 +117,11 @@ public class KPInputAuthenticationCodeFragment extends KokkopayNavBaseFragment i
         kokkopayTransferModel = kokkopayRegisterViewModel.getKokkopayTransferModel();
         registerSelectEnum = topBannerViewModel.getRegisterSelectEnum();
 
-        passcodeEdit1 = (EditText) view.findViewById(R.id.input_passcode_et_1);
-        passcodeEdit2 = (EditText) view.findViewById(R.id.input_passcode_et_2);
-        passcodeEdit3 = (EditText) view.findViewById(R.id.input_passcode_et_3);
-        passcodeEdit4 = (EditText) view.findViewById(R.id.input_passcode_et_4);
-        errorTextView = (TextView) view.findViewById(R.id.auth_error_text);
+        passcodeEdit1 = view.findViewById(R.id.input_passcode_et_1);
+        passcodeEdit2 = view.findViewById(R.id.input_passcode_et_2);
+        passcodeEdit3 = view.findViewById(R.id.input_passcode_et_3);
+        passcodeEdit4 = view.findViewById(R.id.input_passcode_et_4);
+        errorTextView = view.findViewById(R.id.auth_error_text);
         passcodeEdit1.addTextChangedListener(this);
         passcodeEdit2.addTextChangedListener(this);
         passcodeEdit3.addTextChangedListener(this);
