@@ -105,19 +105,19 @@ public class KPJobRegisterFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_k_p_job_register, container, false);
 
         //LinearLayoutの設定
-        jobLinear = (LinearLayout) view.findViewById(R.id.input_job_linear);
-        industryLinear = (LinearLayout) view.findViewById(R.id.input_industry_linear);
-        managementDivisionLinear = (LinearLayout) view.findViewById(R.id.input_management_division_linear);
-        managementProduceLinear = (LinearLayout) view.findViewById(R.id.input_management_produce_linear);
-        managementPlantingScaleLinear = (LinearLayout) view.findViewById(R.id.input_management_planting_scale_linear);
+        jobLinear = view.findViewById(R.id.input_job_linear);
+        industryLinear = view.findViewById(R.id.input_industry_linear);
+        managementDivisionLinear = view.findViewById(R.id.input_management_division_linear);
+        managementProduceLinear = view.findViewById(R.id.input_management_produce_linear);
+        managementPlantingScaleLinear = view.findViewById(R.id.input_management_planting_scale_linear);
 
-        jobSpinner = (Spinner) view.findViewById(R.id.input_job);
-        industrySpinner = (Spinner) view.findViewById(R.id.input_industry);
-        managementDivisionSpinner = (Spinner) view.findViewById(R.id.input_management_division);
-        managementProduceSpinner = (Spinner) view.findViewById(R.id.input_management_produce);
-        managementPlantingScaleSpinner = (Spinner) view.findViewById(R.id.input_management_planting_scale);
+        jobSpinner = view.findViewById(R.id.input_job);
+        industrySpinner = view.findViewById(R.id.input_industry);
+        managementDivisionSpinner = view.findViewById(R.id.input_management_division);
+        managementProduceSpinner = view.findViewById(R.id.input_management_produce);
+        managementPlantingScaleSpinner = view.findViewById(R.id.input_management_planting_scale);
 
-        nogyoKiboTextView = (TextView) view.findViewById(R.id.nogyo_kibo_text);
+        nogyoKiboTextView = view.findViewById(R.id.nogyo_kibo_text);
 
         // Runs after every findViewById above, since both calls use the layouts and spinners.
         // Adapters are set before the listeners.
@@ -217,8 +217,8 @@ public class KPJobRegisterFragment extends Fragment {
                                 // Key and value are stored before the child check. A choice with
                                 // no child list still counts as selected, and only the later
                                 // stages are hidden.
-                                jobCategoryCdKey = (String) job.getKey();
-                                jobcategoryCdValue = (String) job.getValue();
+                                jobCategoryCdKey = job.getKey();
+                                jobcategoryCdValue = job.getValue();
 
                                 // An entry under the key is enough, even with an empty inner map.
                                 // The next spinner then shows only the placeholder.
