@@ -261,9 +261,9 @@ public class KPMigrationFromOldAquaInputInfoFragment extends KokkopayNavBaseFrag
 
         // Parsing to int and back drops leading zeros, so "000123" is stored as "123". A
         // non-numeric value, or one above 2147483647, throws NumberFormatException here.
-        int intt = Integer.valueOf(res.getKokkopayRegisterData().getTemp_customer_no());
-        String ttt = Integer.valueOf(intt).toString();
-        kokkopayRegistModel.setTempCustomerNo(ttt);
+        int tempCustomerNumber = Integer.valueOf(res.getKokkopayRegisterData().getTemp_customer_no());
+        String tempCustomerNo = Integer.valueOf(tempCustomerNumber).toString();
+        kokkopayRegistModel.setTempCustomerNo(tempCustomerNo);
         // The model must be stored before navigating so the next screen can read the temporary
         // customer number.
         kokkopayRegisterViewModel.setKokkopayRegistModel(kokkopayRegistModel);
