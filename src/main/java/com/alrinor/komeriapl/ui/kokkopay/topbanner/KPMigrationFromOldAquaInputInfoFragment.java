@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +166,7 @@ public class KPMigrationFromOldAquaInputInfoFragment extends KokkopayNavBaseFrag
         // Any non-null result means that field failed. A single generic dialog is shown, whichever
         // field it was.
         if (lastNameValidationResult != null || firstNameValidationResult != null || customerNumValidationResult != null) {
-            AppUtility.showDialog(getActivity(), R.string.no_alrinor_card_validation, Gravity.NO_GRAVITY, R.string.dialog_close_btn, null, null);
+            AppUtility.showDialog(getActivity(), R.string.no_alrinor_card_validation, 0, R.string.dialog_close_btn, null, null);
             return;
         }
 
