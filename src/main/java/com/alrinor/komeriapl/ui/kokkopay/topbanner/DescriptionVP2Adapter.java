@@ -22,14 +22,11 @@ public class DescriptionVP2Adapter extends FragmentStateAdapter {
         // Positions 0 to 2 each get a new KokkopayChildDescription1Fragment; only those three are
         // requested while getItemCount returns 3.
         if (position == 0) {
-            KokkopayChildDescription1Fragment kokkopayChildDescription1Fragment = new KokkopayChildDescription1Fragment();
-            return kokkopayChildDescription1Fragment;
+            return new KokkopayChildDescription1Fragment();
         } else if (position == 1) {
-            KokkopayChildDescription1Fragment kokkopayChildDescription1Fragment = new KokkopayChildDescription1Fragment();
-            return kokkopayChildDescription1Fragment;
+            return new KokkopayChildDescription1Fragment();
         } else if (position == 2) {
-            KokkopayChildDescription1Fragment kokkopayChildDescription1Fragment = new KokkopayChildDescription1Fragment();
-            return kokkopayChildDescription1Fragment;
+            return new KokkopayChildDescription1Fragment();
         } else {
             return null;
         }
