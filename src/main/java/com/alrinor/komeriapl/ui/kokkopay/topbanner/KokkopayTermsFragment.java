@@ -125,8 +125,6 @@ public class KokkopayTermsFragment extends KokkopayNavBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-        TextView textView = view.findViewById(R.id.terms_body);
     }
 
     /**
