@@ -88,10 +88,9 @@ public class KokkopayFragment extends Fragment implements
     KokkopayCustomerUpdateRepository mKokkopayCustomerUpdateRepository;
     private final AppExecutors mAppExecutors = AppExecutors.getInstance();
     /**
-     * Mode 0 is Context.MODE_PRIVATE. This reads AppUtility.getContext() when the fragment is
-     * constructed.
+     * This reads AppUtility.getContext() when the fragment is constructed.
      */
-    private final SharedPreferences mAlrinorPref = AppUtility.getContext().getSharedPreferences("ALRINOR_MG",0);
+    private final SharedPreferences mAlrinorPref = AppUtility.getContext().getSharedPreferences("ALRINOR_MG",Context.MODE_PRIVATE);
 
     public KokkopayFragment() {
     }
