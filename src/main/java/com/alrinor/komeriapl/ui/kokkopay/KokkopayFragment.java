@@ -74,7 +74,7 @@ public class KokkopayFragment extends Fragment implements
     boolean isAlrinorCardRegistered;
     boolean isAuthError;
 
-    String aquqBalanceText;
+    String aquaBalanceText;
 
     /**
      * Formats the milliseconds left on CountDown as minutes and seconds, e.g. 299000 ms gives
@@ -376,7 +376,7 @@ public class KokkopayFragment extends Fragment implements
         } else {
             cardTitleTextView.setText("アクアカード");
             aquaBalanceLinear.setVisibility(View.VISIBLE);
-            aquaCardBalanceTextView.setText(aquqBalanceText);
+            aquaCardBalanceTextView.setText(aquaBalanceText);
             cardImageView.setImageResource(R.drawable.aqua_card_back);
             kokkopayTerms.setVisibility(View.VISIBLE);
             alrinorJcbAttention.setVisibility(View.GONE);
@@ -432,12 +432,12 @@ public class KokkopayFragment extends Fragment implements
                 isAlrinorCard = true;
             }
 
-            // When the balance is null, aquaBalance and aquqBalanceText keep their earlier values.
+            // When the balance is null, aquaBalance and aquaBalanceText keep their earlier values.
             // Integer.parseInt throws on non-digit text, e.g. "1,234". With comma grouping,
             // "12345" is shown as "12,345 円".
             if (res.getData().getBalance() != null) {
                 aquaBalance = Integer.parseInt(res.getData().getBalance());
-                aquqBalanceText = String.format("%,d", aquaBalance) + " 円";
+                aquaBalanceText = String.format("%,d", aquaBalance) + " 円";
             }
 
             setupKokkopayView();
