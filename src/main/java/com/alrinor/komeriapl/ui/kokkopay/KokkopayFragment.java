@@ -445,9 +445,9 @@ public class KokkopayFragment extends Fragment implements
 
             // These six barcode parts are joined in this order with no separator, and the result
             // is drawn as a JAN code. Changing the order changes the scanned value.
-            String barcode_customer_no = res.getData().getBarcode().getCompany_cd() + res.getData().getBarcode().getDevice_kbn() + res.getData().getBarcode().getCustomer_no() + res.getData().getBarcode().getCard_no_degit4() + res.getData().getBarcode().getOnetime_cd() + res.getData().getBarcode().getCheck_digit();
+            String barcodeContent = res.getData().getBarcode().getCompany_cd() + res.getData().getBarcode().getDevice_kbn() + res.getData().getBarcode().getCustomer_no() + res.getData().getBarcode().getCard_no_degit4() + res.getData().getBarcode().getOnetime_cd() + res.getData().getBarcode().getCheck_digit();
             String customerId = "顧客番号：" + res.getData().getBarcode_customer_no();
-            BarcodeGenerator.generateJanCode(barcodeImageView, barcode_customer_no);
+            BarcodeGenerator.generateJanCode(barcodeImageView, barcodeContent);
             customerIdTextView.setText(customerId);
 
 
