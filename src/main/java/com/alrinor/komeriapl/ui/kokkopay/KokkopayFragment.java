@@ -186,7 +186,6 @@ public class KokkopayFragment extends Fragment implements
             }
         });
 
-        ImageButton deviceSettingButton = view.findViewById(R.id.device_setting_button);
         deviceSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
