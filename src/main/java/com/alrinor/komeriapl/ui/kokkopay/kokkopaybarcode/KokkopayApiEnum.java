@@ -1,7 +1,7 @@
 package com.alrinor.komeriapl.ui.kokkopay.kokkopaybarcode;
 
 /**
- * Tells the error dialog which API call failed; this screen passes LEAVE.
+ * Tells the error dialog which API call failed.
  */
 public enum KokkopayApiEnum {
     //会員登録API
