@@ -67,15 +67,15 @@ public class KBCardInfoReferenceRegisteredFragment extends KokkopayNavBaseFragme
         View view = inflater.inflate(R.layout.fragment_k_b_card_info_reference_registered, container, false);
 
         // Setup view
-        alrinorCardRegisterButton = (Button) view.findViewById(R.id.alrinor_card_register_button);
-        alrinorCardUpdateButton = (Button) view.findViewById(R.id.registered_card_update_button);
-        alrinorCardDeleteButton = (Button) view.findViewById(R.id.registered_card_delete_button);
-        alrinorCardTitleTextView = (TextView) view.findViewById(R.id.reference_card_title);
-        customerNumberTextView = (TextView) view.findViewById(R.id.customer_number_text);
-        cardNumberTextView = (TextView) view.findViewById(R.id.card_number_text);
-        registerButtonRelative = (RelativeLayout) view.findViewById(R.id.register_button_relative);
-        bottomButtonLinear = (LinearLayout) view.findViewById(R.id.bottom_button_linear);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        alrinorCardRegisterButton = view.findViewById(R.id.alrinor_card_register_button);
+        alrinorCardUpdateButton = view.findViewById(R.id.registered_card_update_button);
+        alrinorCardDeleteButton = view.findViewById(R.id.registered_card_delete_button);
+        alrinorCardTitleTextView = view.findViewById(R.id.reference_card_title);
+        customerNumberTextView = view.findViewById(R.id.customer_number_text);
+        cardNumberTextView = view.findViewById(R.id.card_number_text);
+        registerButtonRelative = view.findViewById(R.id.register_button_relative);
+        bottomButtonLinear = view.findViewById(R.id.bottom_button_linear);
+        progressBar = view.findViewById(R.id.progressBar);
 
         // View models
         kokkopayBarcodeViewModel = new ViewModelProvider(requireActivity()).get(KokkopayBarcodeViewModel.class);
