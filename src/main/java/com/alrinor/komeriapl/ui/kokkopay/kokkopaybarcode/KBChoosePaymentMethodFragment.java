@@ -97,14 +97,14 @@ public class KBChoosePaymentMethodFragment extends KokkopayNavBaseFragment
         });
 
         // View Connect
-        aquaCheckBox = (CheckBox) view.findViewById(R.id.aqua_check_box);
-        alrinorCheckBox = (CheckBox) view.findViewById(R.id.alrinor_check_box);
-        aquaCardBalanceTextView = (TextView) view.findViewById(R.id.aqua_card_balance_value);
-        alrinorCardTitleTextView = (TextView) view.findViewById(R.id.alrinor_card_title);
-        alrinorCardNumberValueTextView = (TextView) view.findViewById(R.id.alrinor_card_number_value);
-        alrinorDisableButton = (Button) view.findViewById(R.id.alrinor_card_disable_button);
-        alrinorCardImageView = (ImageView) view.findViewById(R.id.alrinor_card_image);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        aquaCheckBox = view.findViewById(R.id.aqua_check_box);
+        alrinorCheckBox = view.findViewById(R.id.alrinor_check_box);
+        aquaCardBalanceTextView = view.findViewById(R.id.aqua_card_balance_value);
+        alrinorCardTitleTextView = view.findViewById(R.id.alrinor_card_title);
+        alrinorCardNumberValueTextView = view.findViewById(R.id.alrinor_card_number_value);
+        alrinorDisableButton = view.findViewById(R.id.alrinor_card_disable_button);
+        alrinorCardImageView = view.findViewById(R.id.alrinor_card_image);
+        progressBar = view.findViewById(R.id.progressBar);
 
         // Handle Aqua checkbox click
         aquaCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
