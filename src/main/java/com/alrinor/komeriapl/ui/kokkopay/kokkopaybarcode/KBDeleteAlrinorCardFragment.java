@@ -89,12 +89,12 @@ public class KBDeleteAlrinorCardFragment extends KokkopayNavBaseFragment impleme
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_k_b_delete_alrinor_card, container, false);
 
-        titleTextView = (TextView)view.findViewById(R.id.delete_card_title);
-        descriptionTextView = (TextView)view.findViewById(R.id.delete_description);
-        customerNumberTextView = (TextView)view.findViewById(R.id.customer_number_text);
-        cardNumberTextView = (TextView)view.findViewById(R.id.card_number_text);
-        cardDeleteButton = (Button)view.findViewById(R.id.card_delete_button);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        titleTextView = view.findViewById(R.id.delete_card_title);
+        descriptionTextView = view.findViewById(R.id.delete_description);
+        customerNumberTextView = view.findViewById(R.id.customer_number_text);
+        cardNumberTextView = view.findViewById(R.id.card_number_text);
+        cardDeleteButton = view.findViewById(R.id.card_delete_button);
+        progressBar = view.findViewById(R.id.progressBar);
 
         view.findViewById(R.id.button_nav_back).setOnClickListener(new View.OnClickListener() {
             @Override
