@@ -46,11 +46,11 @@ public class KBUseLogDetailFragment extends KokkopayNavBaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_k_b_use_log_detail, container, false);
 
-        dateTextView = (TextView)view.findViewById(R.id.date_value);
-        storeNameTextView = (TextView)view.findViewById(R.id.store_name_value);
-        paymentMethodTextView = (TextView)view.findViewById(R.id.payment_method);
-        priceTextView = (TextView)view.findViewById(R.id.price_value);
-        balanceTextView = (TextView)view.findViewById(R.id.balance_value);
+        dateTextView = view.findViewById(R.id.date_value);
+        storeNameTextView = view.findViewById(R.id.store_name_value);
+        paymentMethodTextView = view.findViewById(R.id.payment_method);
+        priceTextView = view.findViewById(R.id.price_value);
+        balanceTextView = view.findViewById(R.id.balance_value);
 
         dateTextView.setText(rowData.useDate);
         storeNameTextView.setText(rowData.storeName);
@@ -58,7 +58,7 @@ public class KBUseLogDetailFragment extends KokkopayNavBaseFragment {
         balanceTextView.setText(rowData.balance);
 
 
-        balanceLinear = (LinearLayout)view.findViewById(R.id.detail_balance_liner);
+        balanceLinear = view.findViewById(R.id.detail_balance_liner);
         // Alrinor card rows hide the balance row. Rows for the other card show it.
         if(rowData.isAlrinor){
             paymentMethodTextView.setText("\u30b3\u30e1\u30ea\u30ab\u30fc\u30c9");
@@ -76,7 +76,7 @@ public class KBUseLogDetailFragment extends KokkopayNavBaseFragment {
             }
         });
 
-        Button backToListButton = (Button)view.findViewById(R.id.back_list_button);
+        Button backToListButton = view.findViewById(R.id.back_list_button);
         backToListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class KBUseLogDetailFragment extends KokkopayNavBaseFragment {
             }
         });
 
-        Button backToHomeButton = (Button)view.findViewById(R.id.back_home_button);
+        Button backToHomeButton = view.findViewById(R.id.back_home_button);
         backToHomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
