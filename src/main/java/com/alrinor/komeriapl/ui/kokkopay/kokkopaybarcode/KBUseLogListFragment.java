@@ -81,7 +81,7 @@ public class KBUseLogListFragment extends KokkopayNavBaseFragment implements Kok
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
        View view = inflater.inflate(R.layout.fragment_k_b_use_log_list, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         view.findViewById(R.id.button_nav_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class KBUseLogListFragment extends KokkopayNavBaseFragment implements Kok
             }
         });
 
-        Button backToHomeButton = (Button)view.findViewById(R.id.back_home_button);
+        Button backToHomeButton = view.findViewById(R.id.back_home_button);
         backToHomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,8 +99,8 @@ public class KBUseLogListFragment extends KokkopayNavBaseFragment implements Kok
             }
         });
 
-        payMethodSpinner = (Spinner)view.findViewById(R.id.payment_choose_spinner);
-        recyclerView = (RecyclerView)view.findViewById(R.id.use_log_recyclerView);
+        payMethodSpinner = view.findViewById(R.id.payment_choose_spinner);
+        recyclerView = view.findViewById(R.id.use_log_recyclerView);
 
         // Entry order matters. Position 0 maps to isAlrinorCard false and position 1 to true, both
         // in the setSelection calls and in the listener below.
