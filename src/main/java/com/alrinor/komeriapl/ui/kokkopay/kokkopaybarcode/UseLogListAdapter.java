@@ -116,12 +116,12 @@ public class UseLogListAdapter extends RecyclerView.Adapter<UseLogListAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            useDate = (TextView)view.findViewById(R.id.day);
-            storeName = (TextView)view.findViewById(R.id.store_name);
-            price  = (TextView) view.findViewById(R.id.use_price);
-            listUseTitle  = (TextView) view.findViewById(R.id.list_use_title);
-            balance = (TextView) view.findViewById(R.id.balance);
-            balanceLinear = (LinearLayout) view.findViewById(R.id.balance_linear);
+            useDate = view.findViewById(R.id.day);
+            storeName = view.findViewById(R.id.store_name);
+            price  = view.findViewById(R.id.use_price);
+            listUseTitle  = view.findViewById(R.id.list_use_title);
+            balance = view.findViewById(R.id.balance);
+            balanceLinear = view.findViewById(R.id.balance_linear);
         }
     }
 }
