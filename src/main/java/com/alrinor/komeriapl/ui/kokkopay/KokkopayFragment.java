@@ -74,7 +74,7 @@ public class KokkopayFragment extends Fragment implements
     boolean isAlrinorCardRegistered;
     boolean isAuthError;
 
-    String aquqBalanceText;
+    String aquaBalanceText;
 
     /**
      * Formats the milliseconds left on CountDown as minutes and seconds, e.g. 299000 ms gives
@@ -88,10 +88,9 @@ public class KokkopayFragment extends Fragment implements
     KokkopayCustomerUpdateRepository mKokkopayCustomerUpdateRepository;
     private final AppExecutors mAppExecutors = AppExecutors.getInstance();
     /**
-     * Mode 0 is Context.MODE_PRIVATE. This reads AppUtility.getContext() when the fragment is
-     * constructed.
+     * This reads AppUtility.getContext() when the fragment is constructed.
      */
-    private final SharedPreferences mAlrinorPref = AppUtility.getContext().getSharedPreferences("ALRINOR_MG",0);
+    private final SharedPreferences mAlrinorPref = AppUtility.getContext().getSharedPreferences("ALRINOR_MG",Context.MODE_PRIVATE);
 
     public KokkopayFragment() {
     }
@@ -187,7 +186,6 @@ public class KokkopayFragment extends Fragment implements
             }
         });
 
-        ImageButton deviceSettingButton = view.findViewById(R.id.device_setting_button);
         deviceSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -377,7 +375,7 @@ public class KokkopayFragment extends Fragment implements
         } else {
             cardTitleTextView.setText("アクアカード");
             aquaBalanceLinear.setVisibility(View.VISIBLE);
-            aquaCardBalanceTextView.setText(aquqBalanceText);
+            aquaCardBalanceTextView.setText(aquaBalanceText);
             cardImageView.setImageResource(R.drawable.aqua_card_back);
             kokkopayTerms.setVisibility(View.VISIBLE);
             alrinorJcbAttention.setVisibility(View.GONE);
@@ -433,12 +431,12 @@ public class KokkopayFragment extends Fragment implements
                 isAlrinorCard = true;
             }
 
-            // When the balance is null, aquaBalance and aquqBalanceText keep their earlier values.
+            // When the balance is null, aquaBalance and aquaBalanceText keep their earlier values.
             // Integer.parseInt throws on non-digit text, e.g. "1,234". With comma grouping,
             // "12345" is shown as "12,345 円".
             if (res.getData().getBalance() != null) {
                 aquaBalance = Integer.parseInt(res.getData().getBalance());
-                aquqBalanceText = String.format("%,d", aquaBalance) + " 円";
+                aquaBalanceText = String.format("%,d", aquaBalance) + " 円";
             }
 
             setupKokkopayView();
@@ -446,9 +444,9 @@ public class KokkopayFragment extends Fragment implements
 
             // These six barcode parts are joined in this order with no separator, and the result
             // is drawn as a JAN code. Changing the order changes the scanned value.
-            String barcode_customer_no = res.getData().getBarcode().getCompany_cd() + res.getData().getBarcode().getDevice_kbn() + res.getData().getBarcode().getCustomer_no() + res.getData().getBarcode().getCard_no_degit4() + res.getData().getBarcode().getOnetime_cd() + res.getData().getBarcode().getCheck_digit();
+            String barcodeContent = res.getData().getBarcode().getCompany_cd() + res.getData().getBarcode().getDevice_kbn() + res.getData().getBarcode().getCustomer_no() + res.getData().getBarcode().getCard_no_degit4() + res.getData().getBarcode().getOnetime_cd() + res.getData().getBarcode().getCheck_digit();
             String customerId = "顧客番号：" + res.getData().getBarcode_customer_no();
-            BarcodeGenerator.generateJanCode(barcodeImageView, barcode_customer_no);
+            BarcodeGenerator.generateJanCode(barcodeImageView, barcodeContent);
             customerIdTextView.setText(customerId);
 
 
