@@ -28,7 +28,7 @@ public class KokkopaySmsSendRepository {
 
     private static KokkopaySmsSendRepository sInstance;
 
-    private final AlrinorApi mKomariApi;
+    private final AlrinorApi mAlrinorApi;
 
     private final AppExecutors mAppExecutors = AppExecutors.getInstance();
 
@@ -36,7 +36,7 @@ public class KokkopaySmsSendRepository {
     private KokkopaySmsSendRepositoryCallback callback;
 
     public KokkopaySmsSendRepository(AlrinorApi api) {
-        this.mKomariApi = api;
+        this.mAlrinorApi = api;
         // The device id is read once, so the shared instance keeps the value it saw first.
         this.mUUID = DeviceDataManager.getUUID();
     }
@@ -95,7 +95,7 @@ public class KokkopaySmsSendRepository {
         KokkopaySmsSendBody kokkopaySmsSendBody = new KokkopaySmsSendBody(mUUID, tel_no, regist_flg);
 
         executor.execute(() -> {
-            mKomariApi.postSmsSendWithBody(kokkopaySmsSendBody).enqueue(new CallbackWithRetry<KokkopaySmsSend>(executor) {
+            mAlrinorApi.postSmsSendWithBody(kokkopaySmsSendBody).enqueue(new CallbackWithRetry<KokkopaySmsSend>(executor) {
                 @Override
                 public void onResponse(Call<KokkopaySmsSend> call, Response<KokkopaySmsSend> response) {
                     // For a non-2xx reply the error body is parsed as a KokkopayError. On a parse
