@@ -158,10 +158,10 @@ public class StoreRepository {
                                 // previous value.
                                 if( resultObj.getResStat().equals("0")){
                                     // This opens the same "ALRINOR_MG" file as mAlrinorPref.
-                                    SharedPreferences kommeriPref =
+                                    SharedPreferences alrinorPref =
                                             AppUtility.getContext().getSharedPreferences("ALRINOR_MG",
                                                     Activity.MODE_PRIVATE);
-                                    SharedPreferences.Editor editor=kommeriPref.edit();
+                                    SharedPreferences.Editor editor=alrinorPref.edit();
                                     editor.putString("UPDAPP",resultObj.getResStat());
                                     editor.apply();
 
