@@ -33,8 +33,8 @@ public class KokkopayJobinfoRepository {
     private String mUUID;
     private KokkopayJobinfoRepositoryCallback callback;
 
-    public KokkopayJobinfoRepository(AlrinorApi mAlrinorApi) {
-        this.mAlrinorApi = mAlrinorApi;
+    public KokkopayJobinfoRepository(AlrinorApi alrinorApi) {
+        this.mAlrinorApi = alrinorApi;
 
         mUUID = DeviceDataManager.getUUID();
     }

@@ -35,8 +35,8 @@ public class KokkopayRegisterRepository {
      */
     private String  mUUID, fcmToken;
 
-    public KokkopayRegisterRepository(AlrinorApi mAlrinorApi){
-        this.mAlrinorApi = mAlrinorApi;
+    public KokkopayRegisterRepository(AlrinorApi alrinorApi){
+        this.mAlrinorApi = alrinorApi;
 
         mUUID = DeviceDataManager.getUUID();
         fcmToken = DeviceDataManager.getDeviceToken();
