@@ -79,8 +79,8 @@ public class SearchFromZipRepository {
                     if (!response.isSuccessful()) {
                         try {
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
-                            SearchFromZip error_msg = new Gson().fromJson(jObjError.toString(), SearchFromZip.class);
-                            callback.searchFromZipFailed(error_msg);
+                            SearchFromZip errorResponse = new Gson().fromJson(jObjError.toString(), SearchFromZip.class);
+                            callback.searchFromZipFailed(errorResponse);
                         } catch (Exception e) {
                             Log.d("searchFromZipErr", e.toString());
                             if (callback != null) callback.searchFromZipFailed(new SearchFromZip());
