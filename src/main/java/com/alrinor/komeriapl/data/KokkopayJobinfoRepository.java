@@ -77,13 +77,13 @@ public class KokkopayJobinfoRepository {
         Executor executor = mAppExecutors.networkIO();
 
         // Sent as a query map with one key, "device_unique_no", whose value is the cached UUID.
-        Map<String, String> Params = new HashMap<>();
-        Params.put("device_unique_no", mUUID);
+        Map<String, String> params = new HashMap<>();
+        params.put("device_unique_no", mUUID);
 
         Log.d("JOB_UUID", mUUID);
 
         executor.execute(() -> {
-            mAlrinorApi.getKokkopayJobinfo(Params).enqueue(new CallbackWithRetry<KokkopayJobinfo>(executor) {
+            mAlrinorApi.getKokkopayJobinfo(params).enqueue(new CallbackWithRetry<KokkopayJobinfo>(executor) {
 
                 @Override
                 public void onResponse(Call<KokkopayJobinfo> call, Response<KokkopayJobinfo> response) {
