@@ -29,8 +29,8 @@ public class BarCodeInfo {
         this.content = content;
         // Locale.US keeps the digits ASCII. The time is rendered in the device's default time
         // zone.
-        SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US);
-        this.add_time = mDateFormat.format(new Date(Long.valueOf(id)));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US);
+        this.add_time = dateFormat.format(new Date(Long.valueOf(id)));
     }
 
     @Nullable
