@@ -64,7 +64,7 @@ public class PostalCodeActivity extends AppCompatActivity implements PostalCodeR
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(text, 0);
 
-        textErr = (TextView) findViewById(R.id.textErr);
+        textErr = findViewById(R.id.textErr);
         mPostalRepository = PostalCodeRepository.getInstance(ApiHelper.getAlrinorApi("https://geoapi.heartrails.com/api/"));
         mPostalRepository.setCallbacks(this);
         isFinish.setFinishFlg(false);

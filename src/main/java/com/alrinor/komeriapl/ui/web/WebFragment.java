@@ -105,7 +105,7 @@ public class WebFragment extends Fragment {
         setRetainInstance(true);
         View view = inflater.inflate(R.layout.fragment_web, container, false);
 
-        mWebView = (CustomWebView) view.findViewById(R.id.web_view);
+        mWebView = view.findViewById(R.id.web_view);
         initializeWebView(savedInstanceState);
 
         return view;
