@@ -645,8 +645,8 @@ public class WebActivity extends AppCompatActivity implements
         // 16 bits of the request code, so masking with 0xffff recovers the code the fragment
         // passed.
         switch (0xffff & requestCode) {
-            case 0x0101:
-            case 0x0102: {
+            case WebFragment.REQUEST_ACTIVITY_SCANNER:
+            case WebFragment.REQUEST_ACTIVITY_DRIVE_THROUGH: {
                 if (resultCode != RESULT_OK || data == null) {
                     break;
                 }
@@ -658,7 +658,7 @@ public class WebActivity extends AppCompatActivity implements
             // The file chooser callback has to receive a value once and then be cleared; if it is
             // never answered, the WebView will not open another chooser. parseResult gives null on
             // cancel, which reports the cancel to the page.
-            case 0x1101:
+            case WebFragment.REQUEST_ACTIVITY_FILER:
                 if (null == fragment.mFilePathCallback) {
                     Log.w(TAG, "onActivityResult: `mFilePathCallback` is null");
                 } else {
