@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder builder;
         // From API 26 a notification posts only through a channel, so the newer builder creates
         // one first.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = getBuilder(mNotificationManager);
         } else {
             builder = getBuilder();
