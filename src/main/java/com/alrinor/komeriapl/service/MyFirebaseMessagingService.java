@@ -100,9 +100,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationIntent.setAction("com.google.firebase.MESSAGING_EVENT");
 
-            int n = 0;
             // Every message without msgId posts under id 0, so each one replaces the previous.
-            mNotificationManager.notify(n, builder.build());
+            mNotificationManager.notify(0, builder.build());
         }
 
 
