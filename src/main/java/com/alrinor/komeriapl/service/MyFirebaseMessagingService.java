@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder builder;
         // From API 26 a notification posts only through a channel, so the newer builder creates
         // one first.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = getBuilder(mNotificationManager);
         } else {
             builder = getBuilder();
@@ -100,9 +100,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationIntent.setAction("com.google.firebase.MESSAGING_EVENT");
 
-            int n = 0;
             // Every message without msgId posts under id 0, so each one replaces the previous.
-            mNotificationManager.notify(n, builder.build());
+            mNotificationManager.notify(0, builder.build());
         }
 
 
