@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.IntFunction;
 
 /**
- * Issue 6: the Kokkopay payment screens (page 1 of WebActivity) against the stand-in, from the
+ * The Kokkopay payment screens (page 1 of WebActivity) against the stand-in, from the
  * app's start with a registered customer: the seeded card payer 5100000001 (its payment method is
  * set back when a test changes it), or one a test registers through the stand-in's HTTP API when
  * it changes more (card, profile, withdrawal) and leaves again at its end.
@@ -237,7 +237,7 @@ public class KBPaymentTest {
         post("customer/leave", "{\"device_unique_no\":\"" + c[0] + "\",\"auth_key\":\"" + c[1] + "\",\"shori_mode\":\"2\"}");
     }
 
-    // Job 1 and gap 1: barcode of the card payer, countdown, refresh, card reference, close.
+    // Barcode of the card payer, countdown, refresh, card reference, close.
     @Test
     public void cardPayerBarcodeCountsDownRefreshesAndLeadsToCardReference() throws Exception {
         open(CARD_PAYER);
@@ -266,7 +266,7 @@ public class KBPaymentTest {
         assertEquals(0, page());
     }
 
-    // Job 1: paying by Aqua balance: the balance, terms link and device-settings button.
+    // Paying by Aqua balance: the balance, terms link and device-settings button.
     @Test
     public void aquaPayerSeesBalanceTermsAndDeviceSettings() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
@@ -289,7 +289,7 @@ public class KBPaymentTest {
         }
     }
 
-    // Gap 2 / error path: an "001" auth error (the stored auth key is wrong); closing its dialog
+    // An "001" auth error (the stored auth key is wrong); closing its dialog
     // starts the transfer, which the customer completes; back on page 1 the barcode shows again.
     @Test
     public void authErrorCloseOpensTransfer() throws Exception {
@@ -361,7 +361,7 @@ public class KBPaymentTest {
         }
     }
 
-    // Job 8: with a strong biometric enrolled the button asks for it; only success opens page 1.
+    // With a strong biometric enrolled the button asks for it; only success opens page 1.
     @Test
     public void biometricGateOpensPageOneOnSuccess() {
         launch(CARD_PAYER, true);
@@ -377,7 +377,7 @@ public class KBPaymentTest {
         assertEquals("顧客番号：1000000001", text(R.id.customer_id));
     }
 
-    // Job 3: history of the card payer for both payment methods, a row's detail, home.
+    // History of the card payer for both payment methods, a row's detail, home.
     @Test
     public void useHistoryListsEachMethodAndOpensDetail() {
         open(CARD_PAYER);
@@ -436,7 +436,7 @@ public class KBPaymentTest {
         }
     }
 
-    // Job 4: the current method is ticked; Apply changes it on the server; the complete screen.
+    // The current method is ticked; Apply changes it on the server; the complete screen.
     @Test
     public void choosePaymentMethodChangesItOnServer() throws Exception {
         try {
@@ -468,7 +468,7 @@ public class KBPaymentTest {
         }
     }
 
-    // Job 5 and error path: card reference without a card, a card that doesn't match, register.
+    // Card reference without a card, a card that doesn't match, register.
     @Test
     public void registerCardAfterOneThatDoesNotMatch() throws Exception {
         String[] c = register("1", FARMER);
@@ -500,7 +500,7 @@ public class KBPaymentTest {
         }
     }
 
-    // Job 5: update through the confirm screen, then delete.
+    // Update through the confirm screen, then delete.
     @Test
     public void updateThenDeleteRegisteredCard() throws Exception {
         String[] c = register("2", "\"k_customer_no\":\"1000000006\",\"card_no_degit4\":\"0000\",\"birthday\":\"19700707\"");
@@ -546,7 +546,7 @@ public class KBPaymentTest {
         assertEquals(R.id.kpAlrinorCardRegistFragment, dest());
     }
 
-    // Job 6: the profile form filled from the reference -> confirm -> update -> complete.
+    // The profile form filled from the reference -> confirm -> update -> complete.
     @Test
     public void customerInfoUpdate() throws Exception {
         String[] c = register("1", FARMER);
@@ -591,7 +591,7 @@ public class KBPaymentTest {
         }
     }
 
-    // Job 7: balance, confirm check, leave check then leave, prefs cleared, back to the web.
+    // Balance, confirm check, leave check then leave, prefs cleared, back to the web.
     @Test
     public void withdrawal() throws Exception {
         String[] c = register("1", FARMER);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 8: Kokkopay registration (TopBannerActivity's graph) from the app's start to page 1. */
+/** Kokkopay registration (TopBannerActivity's graph) from the app's start to page 1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppDriver.WebViewShadow.class})
 public class KokkopayRegistrationTest {

@@ -71,7 +71,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 5-7: the web shop, barcode screen and push, each from the app's start. */
+/** The web shop, barcode screen and push, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppDriver.WebViewShadow.class, AppDriver.FileChooserParamsShadow.class})
 public class WebShopTest {
